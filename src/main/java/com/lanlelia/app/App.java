@@ -27,6 +27,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         mcontext=this;
+        API.Host = System.getProperty("api.host", API.Host);
         x.Ext.init(this);
         RongIM.init(this);
         wxapi= WXAPIFactory.createWXAPI(mcontext, null);

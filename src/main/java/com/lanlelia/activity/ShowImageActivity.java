@@ -1,0 +1,4 @@
+package com.lanlelia.activity;
+
+public class ShowImageActivity extends BaseActivity {
+}

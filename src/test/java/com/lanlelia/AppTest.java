@@ -1,0 +1,82 @@
+package com.lanlelia;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanlelia.Untils.PreferenceUtils;
+import com.lanlelia.activity.HomeActivity;
+import com.lanlelia.activity.LoginActivity;
+import com.lanlelia.data.DataSource;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import host.AppRunner;
+import host.Host;
+import server.Server;
+
+import static org.junit.Assert.assertEquals;
+
+/** Base of the tests: the app under the host, against the server stand-in reset to its seed. */
+@RunWith(AppRunner.class)
+public abstract class AppTest {
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "123456";
+
+    protected Server server;
+
+    @Before
+    public void resetState() throws Exception {
+        // The app keeps these in statics; each test starts as a fresh install.
+        setStatic(PreferenceUtils.class, "mPreferenceUtils", null);
+        setStatic(DataSource.class, "mInstance", null);
+        server = AppRunner.server();
+        server.reset();
+        ShadowToast.reset();
+    }
+
+    static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Logs in through the login screen, as a person would; returns the home screen it opens. */
+    protected HomeActivity login(String phone, String password) {
+        LoginActivity login = Host.open(LoginActivity.class);
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn);
+        return (HomeActivity) Host.open(Host.waitStarted());
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+        Host.idle();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until a toast shows, and checks its text. */
+    protected static void assertToast(final String expected) {
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+}

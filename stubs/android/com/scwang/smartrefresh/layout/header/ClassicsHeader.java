@@ -1,0 +1,56 @@
+// Stand-in for SmartRefreshLayout 1.0 (com.scwang.smartrefresh.layout), which is not served here:
+// the header is a TextView shown above the content while pulling down and refreshing.
+package com.scwang.smartrefresh.layout.header;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class ClassicsHeader extends TextView {
+    private Date lastUpdateTime = new Date();
+    private DateFormat timeFormat = new SimpleDateFormat("上次更新 M-d HH:mm", Locale.CHINA);
+
+    public ClassicsHeader(Context context) {
+        this(context, null);
+    }
+
+    public ClassicsHeader(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER);
+        int pad = (int) (12 * getResources().getDisplayMetrics().density);
+        setPadding(pad, pad, pad, pad);
+    }
+
+    public ClassicsHeader setLastUpdateTime(Date time) {
+        lastUpdateTime = time;
+        return this;
+    }
+
+    public ClassicsHeader setTimeFormat(DateFormat format) {
+        timeFormat = format;
+        return this;
+    }
+
+    public ClassicsHeader setSpinnerStyle(SpinnerStyle style) {
+        return this;
+    }
+
+    public ClassicsHeader setArrowResource(int resId) {
+        setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+        return this;
+    }
+
+    /** Called by the layout: 0 pulling, 1 past the threshold, 2 refreshing. */
+    public void showState(int state) {
+        String title = state == 0 ? "下拉刷新" : state == 1 ? "释放立即刷新" : "正在刷新...";
+        setText(title + "\n" + timeFormat.format(lastUpdateTime));
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for xUtils3 (org.xutils), which is not served here: a reply that is not 2xx; the
+// message "HTTP <code>: <body>" carries the code the screens look for in ex.toString().
+package org.xutils.ex;
+
+public class HttpException extends Exception {
+    private final int code;
+    private final String result;
+
+    public HttpException(int code, String result) {
+        super("HTTP " + code + ": " + result);
+        this.code = code;
+        this.result = result;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}

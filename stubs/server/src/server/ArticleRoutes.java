@@ -98,7 +98,8 @@ final class ArticleRoutes {
         return a;
     }
 
-    /** Reads name, content, classifyId, isPrivate, coverImgId ("" or 0 = none), imgIds ("3,7") into a. */
+    /** Reads name, content, classifyId, isPrivate, coverImgId ("" or 0 = none; left out, an update keeps
+     * the cover), imgIds ("3,7") into a. */
     private static void fill(Server.Req q, JSONObject a) {
         String name = q.need("name");
         String content = q.need("content");
@@ -115,7 +116,9 @@ final class ArticleRoutes {
         put(a, "content", content);
         put(a, "article_classify_id", classify);
         put(a, "is_private", "1".equals(q.str("isPrivate").trim()) ? 1 : 0);
-        put(a, "cover_img_id", cover);
+        if (q.params.containsKey("coverImgId") || !a.has("cover_img_id")) {
+            put(a, "cover_img_id", cover);
+        }
         put(a, "img_ids", imgs);
     }
 

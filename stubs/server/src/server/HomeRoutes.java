@@ -6,6 +6,8 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import static server.Server.array;
@@ -78,7 +80,7 @@ final class HomeRoutes {
         JSONArray a = new JSONArray();
         for (JSONObject m : l) {
             a.put(obj("message_id", m.optLong("message_id"), "is_read", m.optBoolean("is_read"),
-                    "create_time", m.optLong("create_time"),
+                    "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(m.optLong("create_time") * 1000)),
                     "message", obj("message_title", m.optString("message_title"), "message_content", m.optString("message_content"))));
         }
         return a;

@@ -1,6 +1,7 @@
 // Stand-in for Luban (top.zibin.luban), which is not served here: writes a smaller JPEG copy (long
 // side at most 1280 px, quality 80) into the cache directory on one background thread, so results
-// come back on the main thread in the order the compressions were launched.
+// come back on the main thread in the order the compressions were launched. A path that is no local
+// file (such as a picture's URL) comes back as it is.
 package top.zibin.luban;
 
 import android.content.Context;
@@ -67,6 +68,9 @@ public class Luban {
     }
 
     private static File compress(File source, File cacheDir) throws IOException {
+        if (!source.isFile()) {
+            return source;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         decode(source, options);

@@ -191,6 +191,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                         JSONObject jb = jsonObject.getJSONObject("cover_img");
                         Product product = new Product();
                         product.img = jb.getString("url");
+                        product.imgId = jb.getInt("id");
                         product.id = jsonObject.getInt("id");
                         product.title = jsonObject.getString("name");
                         product.money = jsonObject.getDouble("price");

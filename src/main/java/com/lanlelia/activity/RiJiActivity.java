@@ -49,6 +49,8 @@ public class RiJiActivity extends BaseActivity implements View.OnClickListener, 
      * only after the server answers the delete.
      */
     private int deleteNum = -1;
+    /** 1 lists diaries; ArticleActivity sets 0 for articles. Passed on to the add form. */
+    protected int isDiary = 1;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -104,6 +106,7 @@ public class RiJiActivity extends BaseActivity implements View.OnClickListener, 
                     Toast.makeText(this, "请审核通过后再试", Toast.LENGTH_SHORT).show();
                 } else if (DataSource.getInstance().getUser().audit.equals("已审核")) {
                     intent.setClass(this, AddRiJiActivity.class);
+                    intent.putExtra("isDiary", isDiary);
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, "请审核通过后再试", Toast.LENGTH_SHORT).show();
@@ -221,7 +224,7 @@ public class RiJiActivity extends BaseActivity implements View.OnClickListener, 
 
         RequestParams params = new RequestParams(API.Host + API.getWenZhangZJFunction);
         params.addBodyParameter("token", DataSource.getInstance().getUser().token);
-        params.addBodyParameter("isDiary", "1");
+        params.addBodyParameter("isDiary", isDiary + "");
         params.addBodyParameter("page", page + "");
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

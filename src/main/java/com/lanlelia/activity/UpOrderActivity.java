@@ -50,7 +50,7 @@ public class UpOrderActivity extends BaseActivity implements View.OnClickListene
                 yytime=getStringToDate(time,"yyyy-MM-dd HH:mm:ss");
                 tv_time.setText(time);
             }
-        }, date, "2025-12-31 23:59");
+        }, date, format.format(new Date(System.currentTimeMillis() + 365L * 24 * 60 * 60 * 1000)));
         order = (Order) getIntent().getSerializableExtra("order");
         tv_name.setText(order.yhname);
         tv_fw.setText(order.title);

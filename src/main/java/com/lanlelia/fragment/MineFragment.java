@@ -105,6 +105,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        // Back on this tab from another screen: reload as when the tab is shown.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
     }
 
     @Override

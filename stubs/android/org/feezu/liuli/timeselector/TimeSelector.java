@@ -1,7 +1,6 @@
 // Stand-in for TimeSelector (org.feezu.liuli.timeselector), which is not served here: a dialog with a
 // DatePicker and a 24-hour TimePicker bounded by start and end ("yyyy-MM-dd HH:mm"); "确定" hands the
-// picked time, kept within the bounds, to the handler as "yyyy-MM-dd HH:mm". An end that is not after
-// the start bounds nothing.
+// picked time, kept within the bounds, to the handler as "yyyy-MM-dd HH:mm".
 package org.feezu.liuli.timeselector;
 
 import android.app.Dialog;
@@ -35,8 +34,7 @@ public class TimeSelector {
         this.context = context;
         this.handler = resultHandler;
         this.start = parse(startDate);
-        Date e = parse(endDate);
-        this.end = e != null && start != null && !e.after(start) ? null : e;
+        this.end = parse(endDate);
     }
 
     private Date parse(String text) {

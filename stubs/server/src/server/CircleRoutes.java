@@ -60,7 +60,12 @@ final class CircleRoutes {
                 "type", t == null ? "" : t.optString("type"), "type_id", c.optLong("type"),
                 "img_ids", s.images(c.optJSONArray("img_ids")), "like_number", likes(s, c),
                 "transpond_number", c.optInt("transpond_number"), "comment_total", commentCount(s, c),
-                "create_time", c.optLong("create_time"));
+                "create_time", shown(c));
+    }
+
+    /** The app shows create_time as it comes, so it is sent ready to read. */
+    static String shown(JSONObject c) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(c.optLong("create_time") * 1000));
     }
 
     /**
@@ -130,7 +135,7 @@ final class CircleRoutes {
         Collections.reverse(l);
         JSONArray a = new JSONArray();
         for (JSONObject c : l) {
-            a.put(obj("id", c.optLong("id"), "content", c.optString("content"), "create_time", c.optLong("create_time"),
+            a.put(obj("id", c.optLong("id"), "content", c.optString("content"), "create_time", shown(c),
                     "user_type", c.optInt("user_type"), "user_id", c.optLong("user_id"),
                     "user", q.s.userBrief(c.optInt("user_type"), c.optLong("user_id"))));
         }
@@ -144,7 +149,8 @@ final class CircleRoutes {
         JSONObject pl = obj("id", q.s.nextId(), "circle_id", c.optLong("id"), "user_type", 2, "user_id", me,
                 "content", content, "create_time", now());
         q.s.append("circle_comments", pl);
-        return pl;
+        return obj("id", pl.optLong("id"), "circle_id", c.optLong("id"), "user_type", 2, "user_id", me,
+                "content", content, "create_time", shown(pl));
     }
 
     private static Object liked(Server.Req q) {

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -43,18 +44,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArticleTest extends AppTest {
 
     @Test
-    public void readArticlesByTabAndLoadMore() {
+    public void readArticlesByTabAndLoadMore() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            new URL(server.baseUrl() + "article/publish?name=new&content=new&classifyId=1&isPrivate=0&isDiary=0&token="
+                    + server.tokenFor(PHONE)).openStream().close();
+        }
         LookArticleActivity look = openLook();
-        ArticleFragment all = tab(look, 0, 7);
+        ArticleFragment all = tab(look, 0, 10);
         for (Article a : all.list) {
             assertEquals("0", server.get("articles", a.id + "", "is_private"));
         }
         ListView lv = (ListView) all.getView().findViewById(R.id.lv);
-        View row = lv.getAdapter().getView(0, null, lv);
+        View row = lv.getAdapter().getView(4, null, lv);
         assertEquals("今天的心情", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
         final RefreshLayout srl = (RefreshLayout) lv.getParent();
-        lv.setSelection(6);
+        lv.setSelection(9);
         Host.pass(100);
         int[][] drag = {{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 100},
                 {MotionEvent.ACTION_UP, 100}};
@@ -67,7 +72,8 @@ public class ArticleTest extends AppTest {
                 return !srl.isLoading();
             }
         });
-        assertEquals(7, all.list.size());
+        assertEquals(11, all.list.size());
+        assertEquals(303, all.list.get(10).id);
 
         ((ViewPager) look.findViewById(R.id.vp)).setCurrentItem(3);
         for (Article a : tab(look, 3, 2).list) {

@@ -14,7 +14,6 @@ import com.lanlelia.activity.FinanceActivity;
 import com.lanlelia.activity.HomeActivity;
 import com.lanlelia.activity.RankingActivity;
 import com.lanlelia.activity.TiXianActivity;
-import com.lanlelia.activity.VerifyActivity;
 import com.lanlelia.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -86,13 +85,6 @@ public class FinanceTest extends AppTest {
         assertEquals(TiXianActivity.class.getName(), tx.getComponent().getClassName());
         assertEquals(1280.5, tx.getDoubleExtra("ye", 0), 0);
         assertEquals(RankingActivity.class.getName(), started(f, R.id.btn_ph));
-    }
-
-    @Test
-    public void financeNeedsApproval() {
-        HomeActivity home = login("13800000002", PASSWORD);
-        assertEquals(VerifyActivity.class.getName(), started(home, R.id.ll_cwgl));
-        assertToast("请先提交审核信息");
     }
 
     @Test

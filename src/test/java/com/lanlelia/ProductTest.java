@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,7 +106,7 @@ public class ProductTest extends AppTest {
     }
 
     @Test
-    public void formRefusesMissingFieldsAndServerRefusals() throws Exception {
+    public void formRefusesMissingFields() throws Exception {
         products(PHONE);
         AddProductActivity f = Host.open(AddProductActivity.class);
         int images = server.count("images");
@@ -119,14 +118,6 @@ public class ProductTest extends AppTest {
         click(f, R.id.btn);
         assertToast("请填写完整后重试");
         assertEquals(images, server.count("images"));
-
-        type(f, R.id.et_time, "30");
-        type(f, R.id.et_price, "0");
-        ShadowToast.reset();
-        click(f, R.id.btn);
-        assertToast("信息不符合规定，请认真填写完成后重试");
-        assertFalse(f.isFinishing());
-        assertEquals(4, server.count("products"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.lanlelia.Untils;
 import android.app.Activity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -21,11 +20,6 @@ public class ActivityUtil {
     }
 
     public void addActivity(Activity activity) {
-        Iterator<Activity> it = activities.iterator();
-        while (it.hasNext()) {
-            if (it.next().isDestroyed())
-                it.remove();
-        }
         activities.add(activity);
     }
 

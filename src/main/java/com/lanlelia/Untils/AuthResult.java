@@ -8,7 +8,6 @@ import java.util.Map;
  */
 public class AuthResult {
     private String resultStatus;
-    private String result;
     private String resultCode;
     private String authCode;
 
@@ -16,7 +15,7 @@ public class AuthResult {
         if (rawResult == null)
             return;
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
+        String result = rawResult.get("result");
         if (result == null)
             return;
         for (String pair : result.split("&")) {
@@ -44,10 +43,5 @@ public class AuthResult {
 
     public String getAuthCode() {
         return authCode;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};result={" + result + "}";
     }
 }

@@ -15,10 +15,6 @@ public class WaveLoadingView extends View {
     private final Path path = new Path();
     private int amplitudeRatio = 100;
 
-    public WaveLoadingView(Context context) {
-        this(context, null);
-    }
-
     public WaveLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0x803F8FD2);

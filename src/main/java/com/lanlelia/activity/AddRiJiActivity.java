@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -137,6 +138,7 @@ public class AddRiJiActivity extends BaseActivity implements View.OnClickListene
             names.add(a.name);
         }
         final RadioDialog radioDialog = new RadioDialog(this, names);
+        radioDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         radioDialog.setOnRadioItemClickListener(new RadioDialog.OnRadioItemClickListener() {
             @Override
             public void onItemClick(int position) {

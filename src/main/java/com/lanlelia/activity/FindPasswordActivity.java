@@ -102,6 +102,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     if (new JSONObject(result).getBoolean("result")) {
                         Toast.makeText(FindPasswordActivity.this, "发送验证码成功", Toast.LENGTH_SHORT).show();
                         timer.start();
+                    } else {
+                        Toast.makeText(FindPasswordActivity.this, "发送验证码失败", Toast.LENGTH_SHORT).show();
+                        ll_code.setClickable(true);
                     }
                 } catch (JSONException e) {
                     Toast.makeText(FindPasswordActivity.this, "数据异常！", Toast.LENGTH_SHORT).show();

@@ -22,7 +22,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class OrderPageActivity extends BaseActivity implements View.OnClickListener {
-    private static final String[] STATE = {"", "待接单", "待付款", "待执行", "订单完成"};
+    private static final String[] STATE = {"", "待接单", "待用户付款", "待执行", "订单完成"};
     private LinearLayout ll_back;
     private TextView tv_number, tv_fw, tv_name, tv_time, tv_money, tv_state;
     private TextView tv_title, tv_price, tv_content;
@@ -41,7 +41,7 @@ public class OrderPageActivity extends BaseActivity implements View.OnClickListe
         tv_time.setText("下单时间：" + OrderFragment.getDateToString(Long.valueOf(order.xdtime + "000"), "yyyy-MM-dd HH:mm:ss")
                 + "\n接单时间：" + order.jdtime + "\n付款时间：" + order.fktime + "\n预约时间：" + order.yytime);
         tv_money.setText("订单金额：￥" + order.money);
-        tv_state.setText("订单状态：" + STATE[order.state]);
+        tv_state.setText("订单状态：" + (order.state > 0 && order.state < STATE.length ? STATE[order.state] : ""));
         getProduct();
     }
 

@@ -14,7 +14,7 @@ import com.lanlelia.R;
 import java.util.List;
 
 /**
- * Shows the picture URLs of a circle post, one adapter_circleimage cell each.
+ * Shows pictures by URL or local file path, one adapter_circleimage cell each.
  */
 public class CircleImageAdapter extends BaseAdapter {
 

@@ -23,10 +23,17 @@ public class LookArticleAdapter extends BaseAdapter {
 
     private Context context;
     private List<Article> list;
+    private int layout;
 
     public LookArticleAdapter(Context context, List<Article> list) {
+        this(context, list, R.layout.adapter_lookarticle);
+    }
+
+    /** For a row layout that holds iv, tv_title and tv_content among other views. */
+    protected LookArticleAdapter(Context context, List<Article> list, int layout) {
         this.context = context;
         this.list = list;
+        this.layout = layout;
     }
 
     @Override
@@ -49,7 +56,7 @@ public class LookArticleAdapter extends BaseAdapter {
         Article article = list.get(position);
         ViewHolder holder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_lookarticle, null);
+            convertView = LayoutInflater.from(context).inflate(layout, null);
             holder = new ViewHolder();
             holder.iv = (ImageView) convertView.findViewById(R.id.iv);
             holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);

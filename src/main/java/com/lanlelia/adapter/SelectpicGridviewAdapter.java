@@ -1,63 +1,16 @@
 package com.lanlelia.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.lanlelia.R;
-
-import java.io.File;
 import java.util.List;
 
 /**
- * Shows picked pictures by their local file paths, one adapter_selectpicgridview cell each. A tap
- * on a cell is the grid's item click; the screen asks whether to remove it.
+ * Shows picked pictures by their local file paths in the circle post's cells. A tap on a cell is
+ * the grid's item click; the screen asks whether to remove it.
  */
-public class SelectpicGridviewAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<String> list;
+public class SelectpicGridviewAdapter extends CircleImageAdapter {
 
     public SelectpicGridviewAdapter(Context context, List<String> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = null;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_selectpicgridview, null);
-            holder = new ViewHolder();
-            holder.iv = (ImageView) convertView.findViewById(R.id.iv);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        Glide.with(context).load(new File(list.get(position))).into(holder.iv);
-        return convertView;
-    }
-
-    class ViewHolder {
-        ImageView iv;
+        super(context, list);
     }
 }

@@ -2,7 +2,7 @@
 // WelComeActivity runs with the application App, against the backend replacement, and moves on by
 // itself as on a device: the host grants the permissions it asks for and starts each screen it asks
 // for, then prints the screen reached and saves its screenshot to target/start/.
-// Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.login=PHONE:PASSWORD]
+// Run: bash stubs/host/start.sh [-Dstart.login=PHONE:PASSWORD]
 // (-Dstart.login: a device on which that account logged in before, with auto-login saved).
 package host;
 
@@ -15,7 +15,6 @@ import com.lanlelia.activity.WelComeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -23,7 +22,6 @@ import java.io.File;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test

@@ -24,10 +24,7 @@ public final class x {
     }
 
     public static class Ext {
-        static Application app;
-
         public static void init(Application app) {
-            Ext.app = app;
         }
     }
 

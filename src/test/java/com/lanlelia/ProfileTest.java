@@ -20,7 +20,6 @@ import com.lanlelia.data.DataSource;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +40,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
     private static final String NEW = "13800000002";
     private int picks;
@@ -210,6 +208,8 @@ public class ProfileTest extends AppTest {
 
     private void pickTypes(Activity a, int... items) {
         click(a, R.id.ll_lx);
+        // The types may still be loading: the dialog then opens when they arrive.
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int i : items) {
             d.getListView().performItemClick(null, i, i);

@@ -104,7 +104,7 @@ public class CityPickerView {
                 int pi = provincePicker.getValue();
                 if (listener != null) {
                     listener.onSelected(new ProvinceBean(provinces[pi]), new CityBean(cities[pi][cityPicker.getValue()]),
-                            new DistrictBean(""));
+                            new DistrictBean());
                 }
                 d.dismiss();
             }

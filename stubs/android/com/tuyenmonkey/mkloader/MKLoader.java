@@ -14,10 +14,6 @@ public class MKLoader extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private long start = SystemClock.uptimeMillis();
 
-    public MKLoader(Context context) {
-        this(context, null);
-    }
-
     public MKLoader(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.parseColor("#4894E0"));

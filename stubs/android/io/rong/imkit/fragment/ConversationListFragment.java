@@ -11,10 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 public class ConversationListFragment extends Fragment {
-    private Uri uri;
-
     public void setUri(Uri uri) {
-        this.uri = uri;
     }
 
     @Override

@@ -11,10 +11,6 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 public class MagicIndicator extends FrameLayout {
     private CommonNavigator navigator;
 
-    public MagicIndicator(Context context) {
-        super(context);
-    }
-
     public MagicIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -34,12 +30,6 @@ public class MagicIndicator extends FrameLayout {
     public void onPageSelected(int position) {
         if (navigator != null) {
             navigator.onPageSelected(position);
-        }
-    }
-
-    public void onPageScrollStateChanged(int state) {
-        if (navigator != null) {
-            navigator.onPageScrollStateChanged(state);
         }
     }
 }

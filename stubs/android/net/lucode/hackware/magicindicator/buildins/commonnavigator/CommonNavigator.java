@@ -4,7 +4,6 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -18,7 +17,6 @@ public class CommonNavigator extends FrameLayout {
     private final HorizontalScrollView scrollView;
     private final FrameLayout row;
     private final LinearLayout titleContainer;
-    private CommonNavigatorAdapter adapter;
     private IPagerIndicator indicator;
     private int current;
 
@@ -36,27 +34,7 @@ public class CommonNavigator extends FrameLayout {
     }
 
     public void setAdapter(CommonNavigatorAdapter adapter) {
-        this.adapter = adapter;
-        adapter.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                build();
-            }
-        });
-        build();
-    }
-
-    public LinearLayout getTitleContainer() {
-        return titleContainer;
-    }
-
-    private void build() {
-        titleContainer.removeAllViews();
-        if (indicator != null) {
-            row.removeView((View) indicator);
-        }
-        int count = adapter.getCount();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             View title = (View) adapter.getTitleView(getContext(), i);
             titleContainer.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
@@ -65,7 +43,11 @@ public class CommonNavigator extends FrameLayout {
             row.addView((View) indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             indicator.onTitlesProvided(titleContainer);
         }
-        onPageSelected(count == 0 ? 0 : Math.min(current, count - 1));
+        onPageSelected(0);
+    }
+
+    public LinearLayout getTitleContainer() {
+        return titleContainer;
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -95,12 +77,6 @@ public class CommonNavigator extends FrameLayout {
                     scrollView.smoothScrollTo(title.getLeft() - (scrollView.getWidth() - title.getWidth()) / 2, 0);
                 }
             });
-        }
-    }
-
-    public void onPageScrollStateChanged(int state) {
-        if (indicator != null) {
-            indicator.onPageScrollStateChanged(state);
         }
     }
 

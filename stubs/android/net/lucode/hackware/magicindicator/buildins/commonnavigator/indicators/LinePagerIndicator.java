@@ -1,6 +1,5 @@
 // Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served here: draws a
-// line at the bottom under the current title, sliding along while the pager scrolls. MODE_MATCH_EDGE
-// spans the whole title, MODE_WRAP_CONTENT only its text.
+// line at the bottom under the text of the current title, sliding along while the pager scrolls.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
 import android.content.Context;
@@ -15,12 +14,10 @@ import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 public class LinePagerIndicator extends View implements IPagerIndicator {
-    public static final int MODE_MATCH_EDGE = 0;
     public static final int MODE_WRAP_CONTENT = 1;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float lineHeight;
-    private int mode = MODE_MATCH_EDGE;
     private LinearLayout titles;
     private int position;
     private float offset;
@@ -32,8 +29,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     }
 
     public void setMode(int mode) {
-        this.mode = mode;
-        invalidate();
     }
 
     public void setColors(int... colors) {
@@ -63,10 +58,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     }
 
     @Override
-    public void onPageScrollStateChanged(int state) {
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         if (titles == null || position < 0 || position >= titles.getChildCount()) {
             return;
@@ -79,12 +70,9 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     }
 
     private float[] edges(View title) {
-        if (mode == MODE_WRAP_CONTENT && title instanceof TextView) {
-            TextView tv = (TextView) title;
-            float width = tv.getPaint().measureText(tv.getText().toString());
-            float centre = (title.getLeft() + title.getRight()) / 2f;
-            return new float[]{centre - width / 2, centre + width / 2};
-        }
-        return new float[]{title.getLeft(), title.getRight()};
+        TextView tv = (TextView) title;
+        float width = tv.getPaint().measureText(tv.getText().toString());
+        float centre = (title.getLeft() + title.getRight()) / 2f;
+        return new float[]{centre - width / 2, centre + width / 2};
     }
 }

@@ -1,6 +1,9 @@
 package com.lanlelia;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,16 +14,25 @@ import com.lanlelia.data.DataSource;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import host.AppRunner;
 import host.Host;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the tests: the app under the host, against the server stand-in reset to its seed. */
 @RunWith(AppRunner.class)
@@ -78,5 +90,21 @@ public abstract class AppTest {
             }
         });
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Answers the album the screen opened, as a gallery would: a small PNG from the cache dir. */
+    protected static void answerPick(Activity a) throws Exception {
+        ShadowActivity sa = shadowOf(a);
+        Intent asked = sa.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, asked.getAction());
+        File f = new File(a.getCacheDir(), "pick" + System.nanoTime() + ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+        Uri uri = Uri.parse("content://album/" + f.getName());
+        RoboCursor c = new RoboCursor();
+        c.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        c.setResults(new Object[][]{{f.getPath()}});
+        shadowOf(a.getContentResolver()).setCursor(uri, c);
+        sa.receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
+        Host.idle();
     }
 }

@@ -2,7 +2,6 @@ package com.lanlelia;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -23,23 +22,17 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
 
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ArticleTest extends AppTest {
 
@@ -115,8 +108,10 @@ public class ArticleTest extends AppTest {
         waitText(form, R.id.tv_lx, "好文章");
         type(form, R.id.et_title, "新日记");
         type(form, R.id.et_content, "今天很好");
-        pick(form, R.id.iv);
-        pick(form, R.id.tv_addpic);
+        click(form, R.id.iv);
+        answerPick(form);
+        click(form, R.id.tv_addpic);
+        answerPick(form);
         Article a = save(form, c, 4);
         assertEquals("新日记", a.title);
         assertTrue(a.img.contains("/files/"));
@@ -216,20 +211,4 @@ public class ArticleTest extends AppTest {
         });
     }
 
-    /** Taps the view that opens the album, and picks a small PNG from it. */
-    private static void pick(Activity a, int id) throws Exception {
-        final File f = new File(a.getCacheDir(), "pick" + id + ".png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-        click(a, id);
-        ShadowActivity sa = shadowOf(a);
-        Intent request = sa.getNextStartedActivityForResult().intent;
-        Uri uri = Uri.parse("content://album/" + id);
-        shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
-            public boolean moveToFirst() { return true; }
-            public int getColumnIndex(String column) { return 0; }
-            public String getString(int column) { return f.getPath(); }
-            public void close() { }
-        });
-        sa.receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
-    }
 }

@@ -1,10 +1,6 @@
 package com.lanlelia;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 
 import com.lanlelia.Untils.PreferenceUtils;
@@ -18,12 +14,8 @@ import com.lanlelia.data.DataSource;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Collections;
 
 import host.Host;
 import host.Start;
@@ -31,7 +23,6 @@ import host.Start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AuthTest extends AppTest {
     private static final String NEW_PHONE = "13900000009";
@@ -161,22 +152,8 @@ public class AuthTest extends AppTest {
     @Test
     public void settingsChangeTheAvatar() throws Exception {
         SetActivity set = openSettings(login(PHONE, PASSWORD));
-        File png = new File(set.getCacheDir(), "avatar.png");
-        FileOutputStream out = new FileOutputStream(png);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        // What the gallery answers for the picked picture.
-        Uri picked = Uri.parse("content://gallery/images/1");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][]{{png.getPath()}});
-        shadowOf(set.getContentResolver()).setCursor(picked, cursor);
-
         click(set, R.id.ll_avatar);
-        Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(set).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(picked));
+        answerPick(set);
         assertToast("修改头像成功");
         String url = DataSource.getInstance().getUser().avatar;
         String file = server.get("images", server.get("specialists", "1", "avatar_img_id"), "file");

@@ -1,9 +1,6 @@
 package com.lanlelia;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.*;
@@ -19,16 +16,12 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 
 import org.junit.*;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.*;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.*;
 import java.util.*;
 
-import javax.imageio.ImageIO;
 
 import host.Host;
 import io.rong.imkit.RongIM;
@@ -232,18 +225,7 @@ public class CircleTest extends AppTest {
     private static void pick(WritequanziActivity w) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         click(w, R.id.iv_selectpic);
-        ShadowActivity sa = shadowOf(w);
-        Intent asked = sa.getNextStartedActivityForResult().intent;
-        File f = new File(w.getCacheDir(), "p" + System.nanoTime() + ".png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-        Uri uri = Uri.parse("content://gallery/" + f.getName());
-        shadowOf(w.getContentResolver()).setCursor(uri, new BaseCursor() {
-            public boolean moveToFirst() { return true; }
-            public int getColumnIndex(String column) { return 0; }
-            public String getString(int i) { return f.getPath(); }
-            public void close() { }
-        });
-        sa.receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
+        answerPick(w);
     }
 
     private void forward(Dialog d, int target, int count) {

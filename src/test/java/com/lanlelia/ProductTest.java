@@ -2,10 +2,6 @@ package com.lanlelia;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,12 +14,8 @@ import com.lanlelia.model.Product;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +26,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ProductTest extends AppTest {
     private ActivityController<ProductActivity> screen;
@@ -183,20 +174,7 @@ public class ProductTest extends AppTest {
 
     /** Taps the cover and picks a PNG from the album, as the gallery would answer. */
     private static void pick(Activity f) throws Exception {
-        File png = new File(f.getCacheDir(), "cover.png");
-        FileOutputStream out = new FileOutputStream(png);
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
         click(f, R.id.iv);
-        ShadowActivity sa = shadowOf(f);
-        Intent asked = sa.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, asked.getAction());
-        Uri uri = Uri.parse("content://album/cover");
-        RoboCursor c = new RoboCursor();
-        c.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        c.setResults(new Object[][]{{png.getPath()}});
-        shadowOf(f.getContentResolver()).setCursor(uri, c);
-        sa.receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
-        Host.idle();
+        answerPick(f);
     }
 }

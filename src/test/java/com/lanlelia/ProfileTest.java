@@ -2,8 +2,6 @@ package com.lanlelia;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,19 +18,14 @@ import com.lanlelia.data.DataSource;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
 
 import host.Host;
 
@@ -42,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTest {
     private static final String NEW = "13800000002";
-    private int picks;
 
     @Before
     public void freshLists() throws Exception {
@@ -114,10 +106,11 @@ public class ProfileTest extends AppTest {
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() { return gv.getAdapter().getCount() == 4; }
         });
+        Host.waitFor(() -> !text(m, R.id.tv_lx).equals("请选择擅长类型"));
         type(m, R.id.et_qq, "99887766");
         pickTypes(m, 3);
         gv.getAdapter().getView(3, null, gv).performClick();
-        pick(m);
+        answerPick(m);
         click(m, R.id.btn);
         toast("提交成功");
         String id = server.specialistId(PHONE);
@@ -202,7 +195,7 @@ public class ProfileTest extends AppTest {
         for (int from : new int[]{R.id.iv_selectpic, R.id.iv_selectpic, R.id.ll_sc, R.id.ll_zm, R.id.ll_fm}) {
             click(v, from);
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_one).performClick();
-            pick(v);
+            answerPick(v);
         }
     }
 
@@ -217,21 +210,4 @@ public class ProfileTest extends AppTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** Answers the album's pick as a gallery would: a content URI whose _data is a PNG in the cache dir. */
-    private void pick(Activity a) throws Exception {
-        final File f = new File(a.getCacheDir(), "pick" + (++picks) + ".png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-        ShadowActivity sa = shadowOf(a);
-        ShadowActivity.IntentForResult r = sa.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, r.intent.getAction());
-        Uri uri = Uri.parse("content://album/" + picks);
-        shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
-            public boolean moveToFirst() { return true; }
-            public int getColumnIndex(String c) { return 0; }
-            public String getString(int c) { return f.getPath(); }
-            public void close() { }
-        });
-        sa.receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        Host.idle();
-    }
 }

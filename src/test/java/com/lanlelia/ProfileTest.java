@@ -52,6 +52,11 @@ public class ProfileTest extends AppTest {
         click(home, R.id.ll_cwgl);
         VerifyActivity v = Host.open(Host.waitStarted());
         fill(v);
+        // A blank name passes the screen's check, the server refuses it; the retry sends each picture once.
+        type(v, R.id.et_name, " ");
+        click(v, R.id.btn);
+        toast("信息不符合规定，请认真填写完成后重试");
+        type(v, R.id.et_name, "李明");
         click(v, R.id.btn);
         toast("提交成功");
         assertTrue(v.isFinishing());

@@ -619,6 +619,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 //清除
                 imgIds.clear();
                 myimageids.clear();
+                myimagelist.clear();
             }
 
             @Override

@@ -264,4 +264,27 @@ public class OrderTest extends AppTest {
         assertEquals("1", server.get("orders", 607, "refund_status"));
         assertEquals(before + 1800 + "", server.get("orders", 607, "appointment_time"));
     }
+
+    @Test
+    public void aRecycledRowShowsWhatAFreshRowOfItsOrderShows() {
+        ListView lv = list(openOrders(R.id.ll_dzx), 4);
+        for (int i = 0; i < 4; i++) {
+            View fresh = lv.getAdapter().getView(i, null, lv);
+            View reused = lv.getAdapter().getView(i, row(lv, "606"), lv);
+            assertEquals(text(fresh, R.id.tv_state) + text(fresh, R.id.tv_btn1), text(reused, R.id.tv_state) + text(reused, R.id.tv_btn1));
+            assertEquals(((TextView) fresh.findViewById(R.id.tv_btn1)).getCurrentTextColor(), ((TextView) reused.findViewById(R.id.tv_btn1)).getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void rowsStayWhileAReloadIsOnItsWay() {
+        ListView lv = list(openOrders(R.id.ll_dzx), 4);
+        View r = row(lv, "605");
+        synchronized (server) {
+            orders.pause().resume();
+            lv.performItemClick(r, lv.getPositionForView(r), 0);
+        }
+        assertEquals("605", ((Order) Host.waitStarted().getSerializableExtra("order")).orderid);
+        waitRows(lv, 4);
+    }
 }

@@ -88,13 +88,17 @@ public class OrderAdapter extends BaseAdapter {
         // Glide's into() replaces any earlier request on this ImageView, so a recycled row does
         // not end up showing the previous order's image.
         Glide.with(context).load(order.img).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.iv);
-        // Reset the listeners, visibility and ll_btn1 before the switch, because a recycled row
-        // may still carry them from another order.
+        // Reset the listeners, visibility, the status label and ll_btn1 to the layout's defaults
+        // before the switch, because a recycled row may still carry them from another order.
         holder.ll_out1.setOnClickListener(null);
         holder.ll_out2.setOnClickListener(null);
         holder.ll_out2.setVisibility(View.GONE);
         holder.ll_out3.setVisibility(View.GONE);
         holder.ll_btn1.setVisibility(View.VISIBLE);
+        holder.tv_state.setText("");
+        holder.ll_btn1.setBackgroundResource(R.drawable.layout_background_gray);
+        holder.tv_btn1.setText("查看");
+        holder.tv_btn1.setTextColor(Color.BLACK);
         // Only states 1 to 4 are handled. Any other value leaves the row with the reset defaults
         // above.
         switch (order.state) {

@@ -96,7 +96,8 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
                     getActivity().startActivityForResult(intent, 0);
                 } else if (string.equals("qr")) {
                     // thisDialog picks the dialog's purpose: 1 for "qr", 0 for "ys". Only 0 fills
-                    // in the title and sends a request on confirm.
+                    // in the title; confirming sends the delay request for 0 and completes the
+                    // order for 1.
                     thisDialog = 1;
                     simpleDialog();
                 } else if (string.equals("ys")) {
@@ -202,10 +203,12 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
                 simpleDialog.cancel();
                 break;
             case R.id.tv_yes:
-                // Confirming sends the delay request only for the delay dialog with a selected
-                // row. Both buttons close the dialog.
+                // Confirming sends the delay request for the delay dialog and the completion for
+                // the confirm dialog, once a row is selected. Both buttons close the dialog.
                 if (thisDialog == 0 && itemNum != -1) {
                     delayTime();
+                } else if (thisDialog == 1 && itemNum != -1) {
+                    finishOrder();
                 }
                 simpleDialog.cancel();
                 break;
@@ -216,11 +219,6 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
         // isRefresh works as an in-flight flag. It stays false from here until onFinished, so
         // onResume and onHiddenChanged skip reloading while a request is pending.
         isRefresh = false;
-        // Page 1 empties the list before the request, so the response replaces the rows. Any later
-        // page appends to the existing rows.
-        if (page == 1) {
-            list.clear();
-        }
         RequestParams params = new RequestParams(API.Host + API.getOrderListFunction);
         params.addBodyParameter("token", DataSource.getInstance().getUser().token);
         params.addBodyParameter("page", page + "");
@@ -232,6 +230,11 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
             public void onSuccess(String s) {
                 try {
                     JSONArray array = new JSONArray(s);
+                    // Page 1 empties the list only when its reply is here, so the response
+                    // replaces the rows. Any later page appends to the existing rows.
+                    if (page == 1) {
+                        list.clear();
+                    }
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jObject = array.getJSONObject(i);
                         // A missing cover_img throws JSONException and stops the loop. Orders
@@ -297,6 +300,10 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
                         mRefreshLayout.finishRefresh();
                     } else {
                         mRefreshLayout.finishLoadmore();
+                        // An empty later page is asked for again on the next load-more.
+                        if (array.length() == 0) {
+                            page--;
+                        }
                     }
                 } catch (JSONException e) {
                     adapter.notifyDataSetChanged();
@@ -318,6 +325,8 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
                     mRefreshLayout.finishRefresh();
                 } else {
                     mRefreshLayout.finishLoadmore();
+                    // The failed page is asked for again on the next load-more.
+                    page--;
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -111,9 +111,6 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     private void getdata(){
-        if(page==1){
-            list.clear();
-        }
         RequestParams rp = new RequestParams(api);
         rp.addBodyParameter("page",""+page);
 
@@ -127,6 +124,10 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
             public void onSuccess(String result) {
                 try {
                     JSONArray arr= new JSONArray(result);
+                    // Page 1 replaces the rows only when its reply is here.
+                    if(page==1){
+                        list.clear();
+                    }
                     for (int i=0;i<arr.length();i++){
                         JSONObject obe= arr.getJSONObject(i);
                         Article aet=new Article();
@@ -146,6 +147,10 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
                         mRefreshLayout.finishRefresh();
                     }else {
                         mRefreshLayout.finishLoadmore();
+                        // An empty later page is asked for again on the next load-more.
+                        if(arr.length()==0){
+                            page-=1;
+                        }
                     }
                 } catch (JSONException e) {
                     adapter.notifyDataSetChanged();
@@ -168,6 +173,8 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
                     mRefreshLayout.finishRefresh();
                 }else {
                     mRefreshLayout.finishLoadmore();
+                    // The failed page is asked for again on the next load-more.
+                    page-=1;
                 }
             }
 

@@ -174,14 +174,12 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * On page 1 the list is cleared before the request returns. The ListView stays disabled until
-	 * onFinished, so a tap never indexes into the emptied list.
+	 * On page 1 the list is cleared when the reply is here, right before its rows are added. The
+	 * ListView stays disabled until onFinished.
 	 */
 	private void getData(){
 		refresh=false;
 		lv.setEnabled(false);
-		if(page==1)
-			list.clear();
 		RequestParams params;
 		// Any value other than 0, 1 or 2 falls through to the SJ endpoint.
 		if(thisfragment==0){//兴趣圈
@@ -199,15 +197,18 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				// Ends whichever spinner started the request, so the layout does not stay stuck
-				// loading.
+				// loading. A failed later page is asked for again on the next load-more.
 				if (mRefreshLayout.isLoading()) {
 					mRefreshLayout.finishLoadmore();
 				}
+				if (page > 1)
+					page--;
 				if (mRefreshLayout.isRefreshing()) {
 					mRefreshLayout.finishRefresh();
 				}
 				adapter.notifyDataSetChanged();
 				arg0.toString().trim().indexOf("50000");
+				Toast.makeText(getActivity(), "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
 				
 			}
 
@@ -218,6 +219,8 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 					// later item is missing a key, the JSONException keeps the items parsed before
 					// it.
 					JSONArray json = new JSONArray(arg0);
+					if(page==1)
+						list.clear();
 					for (int i = 0; i < json.length(); i++) {
 						JSONObject object = json.getJSONObject(i);
 						String id = object.getString("id");
@@ -251,6 +254,9 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 						list.add(circle);
 					}
 
+					// An empty later page is asked for again on the next load-more.
+					if (page > 1 && json.length() == 0)
+						page--;
 					if (mRefreshLayout.isLoading()) {
 						mRefreshLayout.finishLoadmore();
 					}

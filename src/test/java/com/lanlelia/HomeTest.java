@@ -19,10 +19,13 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lanlelia.activity.HomeActivity;
 import com.lanlelia.fragment.HomeFragment;
+import com.lanlelia.fragment.MessageFragment;
 import com.lanlelia.fragment.MineFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +149,9 @@ public class HomeTest extends AppTest {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 
         m.findViewById(R.id.rl_phone).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", system().getAction());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        m.findViewById(R.id.rl_phone).performClick();
         assertEquals("请开通电话权限，否则无法正常使用本应用！", ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
@@ -156,6 +162,21 @@ public class HomeTest extends AppTest {
         Intent call = system();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:12345678900", call.getDataString());
+    }
+
+    @Test
+    public void messageTabKeepsOneConversationListWhenTheScreenIsRebuilt() {
+        login(PHONE, PASSWORD);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        c.recreate();
+        Host.idle();
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageFragment) {
+                assertEquals(1, f.getChildFragmentManager().getFragments().size());
+                return;
+            }
+        }
+        throw new AssertionError("no message tab");
     }
 
     @Test

@@ -38,6 +38,9 @@ public class MessageFragment extends BaseFragment {
 
     //融云会话列表界面
     private Fragment initConversationList() {
+        // The child fragment manager keeps the list across new views and restores it after a
+        // configuration change, so it is looked up before a new one is made.
+        conversationlistFragment = getChildFragmentManager().findFragmentById(R.id.rong_container);
         if (conversationlistFragment == null) {
             ConversationListFragment listFragment = new ConversationListFragment();
             Uri uri = Uri.parse("rong://" + getActivity().getApplicationInfo().packageName).buildUpon()
@@ -49,15 +52,13 @@ public class MessageFragment extends BaseFragment {
             // The child fragment manager ties the list's lifecycle to this fragment.
             FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            // Called from every onCreateView, so each new view gets its own list fragment added to
-            // the container.
             transaction.add(R.id.rong_container, listFragment);
             transaction.commit();
             return listFragment;
         } else {
             FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.rong_container, conversationlistFragment);
+            transaction.attach(conversationlistFragment);
             transaction.commit();
             return conversationlistFragment;
         }

@@ -84,6 +84,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private int thisDialog = 0;
     private boolean is_read = true;
+    // Set once CALL_PHONE has been asked for. Before that the system reports no rationale either.
+    private boolean callAsked = false;
 
     /**
      * These values are shown in the contact rows and are the ones copied or dialed from the
@@ -113,8 +115,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Reloads unread state, balance and avatar each time the page becomes visible, so changes
-        // made in other screens show up on return.
-        if (isVisibleToUser){
+        // made in other screens show up on return. Before the view exists onResume does it.
+        if (isVisibleToUser && getView() != null){
             getMessage();
             getBalance();
             Glide.with(this).load(DataSource.getInstance().getUser().avatar)
@@ -247,16 +249,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, RequestPermissionType.REQUEST_CODE_ASK_CALL_PHONE);
-                        // Reached only when the permission is not held. When the system reports no
-                        // rationale is to be shown, the app's details page in Settings is opened
-                        // so the user can grant the permission there.
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
+                        // Reached only when the permission is not held. When it was asked for
+                        // before and the system reports no rationale is to be shown (the user chose
+                        // not to be asked again), the app's details page in Settings is opened so
+                        // the user can grant the permission there.
+                        if (callAsked && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
                             Toast.makeText(getActivity(), "请开通电话权限，否则无法正常使用本应用！", Toast.LENGTH_SHORT).show();
                             Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getActivity().getApplicationContext().getPackageName(), null);
                             intent2.setData(uri);
                             startActivity(intent2);
                         }
+                        callAsked = true;
                         // Ends the click without opening the dialog. Calling is only offered on a
                         // tap made while CALL_PHONE is already granted.
                         return;

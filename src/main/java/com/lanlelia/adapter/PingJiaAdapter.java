@@ -90,10 +90,8 @@ public class PingJiaAdapter extends BaseAdapter {
         } else {
             holder.ll_list.setVisibility(View.GONE);
         }
-        // The star images are only touched when star is above 0.
-        if (pingJia.star > 0) {
-            registStar(holder, pingJia);
-        }
+        // registStar empties all five stars first, so a review with star 0 shows none filled.
+        registStar(holder, pingJia);
         // zp must not be null, since equals is called on it. An empty string hides the section.
         if (pingJia.zp.equals("")) {
             holder.ll_zp.setVisibility(View.GONE);
@@ -113,7 +111,7 @@ public class PingJiaAdapter extends BaseAdapter {
     }
 
     /**
-     * Draws star as filled stars out of five. star must be between 1 and 5, or get() throws. With
+     * Draws star as filled stars out of five. star must be between 0 and 5, or get() throws. With
      * falf set, the last filled star becomes a half star. For example, star 3 with falf shows two
      * full stars, one half star and two empty ones.
      */
@@ -133,7 +131,7 @@ public class PingJiaAdapter extends BaseAdapter {
         for (int i = 0; i < star; i++) {
             iv_list.get(i).setImageResource(R.mipmap.star_select);
         }
-        if (pingJia.falf) {
+        if (pingJia.falf && star > 0) {
             iv_list.get(star - 1).setImageResource(R.mipmap.halfstar);
         }
     }

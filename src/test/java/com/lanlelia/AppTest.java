@@ -94,15 +94,20 @@ public abstract class AppTest {
 
     /** Answers the album the screen opened, as a gallery would: a small PNG from the cache dir. */
     protected static void answerPick(Activity a) throws Exception {
+        File f = new File(a.getCacheDir(), "pick" + System.nanoTime() + ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+        answerPick(a, f.getPath());
+    }
+
+    /** Answers the album with a picture whose file path is the given one (null: the gallery gives none). */
+    protected static void answerPick(Activity a, String path) throws Exception {
         ShadowActivity sa = shadowOf(a);
         Intent asked = sa.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, asked.getAction());
-        File f = new File(a.getCacheDir(), "pick" + System.nanoTime() + ".png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-        Uri uri = Uri.parse("content://album/" + f.getName());
+        Uri uri = Uri.parse("content://album/pick" + System.nanoTime());
         RoboCursor c = new RoboCursor();
         c.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        c.setResults(new Object[][]{{f.getPath()}});
+        c.setResults(new Object[][]{{path}});
         shadowOf(a.getContentResolver()).setCursor(uri, c);
         sa.receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
         Host.idle();

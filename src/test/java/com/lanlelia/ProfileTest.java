@@ -70,6 +70,19 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void verificationPassesOverAPickWithoutFilePath() throws Exception {
+        HomeActivity home = login(NEW, PASSWORD);
+        click(home, R.id.ll_sh);
+        VerifyActivity v = Host.open(Host.waitStarted());
+        for (int from : new int[]{R.id.iv_selectpic, R.id.ll_sc}) {
+            click(v, from);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_one).performClick();
+            answerPick(v, null);
+        }
+        assertEquals(0, ((GridView) v.findViewById(R.id.gv)).getAdapter().getCount());
+    }
+
+    @Test
     public void verificationNeedsEveryFieldAndTheDeposit() throws Exception {
         HomeActivity home = login(NEW, PASSWORD);
         click(home, R.id.ll_sh);
@@ -126,6 +139,20 @@ public class ProfileTest extends AppTest {
         home = Host.open(HomeActivity.class);
         assertEquals("职场规划", text(home, R.id.tv_ly));
         assertEquals(View.GONE, home.findViewById(R.id.ll_ly2).getVisibility());
+    }
+
+    @Test
+    public void myInfoSendsOnlyTheSavedTypesStillListed() throws Exception {
+        HomeActivity home = login(PHONE, PASSWORD);
+        // The back office renames the first of the saved types (情感咨询, 婚姻家庭, 心理健康).
+        server.set("good_types", 1, "name", "情感疏导");
+        click(home, R.id.rl_myinfo);
+        final MyInfoActivity m = Host.open(Host.waitStarted());
+        final GridView gv = (GridView) m.findViewById(R.id.gv);
+        Host.waitFor(() -> gv.getAdapter().getCount() == 4 && !text(m, R.id.tv_lx).equals("请选择擅长类型"));
+        click(m, R.id.btn);
+        assertToast("提交成功");
+        assertEquals("[2,5]", server.get("specialists", server.specialistId(PHONE), "good_type_ids"));
     }
 
     @Test

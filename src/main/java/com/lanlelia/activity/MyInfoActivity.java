@@ -36,6 +36,7 @@ import com.lanlelia.widget.MyGridView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -376,6 +377,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                             Upload();
                         } else {
                             boolean flag = false;
+                            List<String> newlist = new ArrayList<>();
                             for (int i = 0; i < imglist.size(); i++) {
                                 // An entry containing "http" or "add" is an uploaded picture or
                                 // the placeholder; anything else is a local gallery path that
@@ -384,18 +386,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
                                 } else {
                                     flag = true;
+                                    newlist.add(imglist.get(i));
                                 }
                             }
                             if (flag) {
-                                // The placeholder is removed from imglist itself before
-                                // compression, so it is never handed to Luban as a file.
-                                int addindex = imglist.size() - 1;
-                                if (imglist.get(addindex).equals("add")) {
-                                    imglist.remove(addindex);
-                                }
-                                // The compressed list still goes through sendImage's own http/add
-                                // filter, so only local files are posted.
-                                lubanImageList(imglist, new OnLubanFinishListener() {
+                                // Only the local files are compressed and uploaded: the server
+                                // pictures keep their ids, and the grid keeps its placeholder.
+                                lubanImageList(newlist, new OnLubanFinishListener() {
                                     @Override
                                     public void finish(List<String> list) {
                                         sendImage(list);
@@ -545,8 +542,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
                     if (f) {
                         String text = DataSource.getInstance().getUser().sclx;
-                        // indexOf yields -1 for a saved name that is not in the loaded list. The
-                        // first slot is added without the empty check applied to slots 2 to 4.
+                        // indexOf yields -1 for a saved name that is not in the loaded list (or an
+                        // empty first slot); such entries are dropped below, so none is sent.
                         lx.add(typelist.indexOf(DataSource.getInstance().getUser().sclx));
                         if (!DataSource.getInstance().getUser().sclx2.equals("")) {
                             text += "、" + DataSource.getInstance().getUser().sclx2;
@@ -560,6 +557,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                             text += "、" + DataSource.getInstance().getUser().sclx4;
                             lx.add(typelist.indexOf(DataSource.getInstance().getUser().sclx4));
                         }
+                        lx.removeAll(Collections.singleton(-1));
                         tv_lx.setText(text);
                     } else {
                         lx.clear();
@@ -805,10 +803,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+            if (c == null) {
+                return;
+            }
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePathColumns[0]);
             final String imagePath = c.getString(columnIndex);
-            if (!imagePath.equals("")) {
+            if (imagePath != null && !imagePath.equals("")) {
                 // Below 9 entries the trailing "add" is replaced by the new path and then appended
                 // again. At 9 entries the last slot becomes the picture, leaving the grid full
                 // with no add slot.
@@ -831,7 +832,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private void lubanImageList(final List<String> list, final OnLubanFinishListener listener) {
         // 复制一份图片集合，压缩期间不受原集合变化影响
         final List<String> imageList = (List<String>) ((ArrayList<String>) list).clone();
-        final List<String> newimageList = new ArrayList<>();
+        final List<String> newimageList = new ArrayList<>(Collections.<String>nCopies(list.size(), null));
         final int len = imageList.size();
         Log.d("lubanLog", "SIZE" + list.size());
         for (int i = 0; i < len; i++) {
@@ -851,20 +852,21 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         public void onSuccess(File file) {
                             // 压缩成功后调用，返回压缩后的图片文件
                             String newimage = file.getAbsolutePath();
-                            newimageList.add(index, newimage);
+                            newimageList.set(index, newimage);
                             Log.e("lubanLog", "new/第" + index + "个图片的大小为：" + file.length() / 1024 + "KB");
                             Log.e("lubanLog", "new/第" + index + "个图片的路径为：" + newimageList.get(index).toString());
                             Log.e("lubanLog", newimageList.size() + "///");
-                            // The listener fires once, when the compressed paths reach the same
-                            // count as the input. onError does nothing, so if any file fails to
-                            // compress the listener is never called and nothing is uploaded.
-                            if (newimageList.size() == imageList.size()) {
+                            // The listener fires once, when every slot holds a compressed path. If
+                            // any file fails to compress, onError tells the user and the listener
+                            // is never called, so nothing is uploaded.
+                            if (!newimageList.contains(null)) {
                                 listener.finish(newimageList);
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(MyInfoActivity.this, "上传图片失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }).launch();    //启动压缩
         }

@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -95,7 +96,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     private TextView tv_tip;
     private int remove = -1;
     private static List<String> imgList = new ArrayList<>();
-    private static ZJZSAdapter imgAdapter;
+    private ZJZSAdapter imgAdapter;
     private List<String> typelist = new ArrayList<>();
     private List<String> myimagelist = new ArrayList<>();
     private List<String> myimageids = new ArrayList<>();
@@ -492,10 +493,13 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+            if (c == null) {
+                return;
+            }
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePathColumns[0]);
             String imagePath = c.getString(columnIndex);
-            if (!imagePath.equals("")) {
+            if (imagePath != null && !imagePath.equals("")) {
                 switch (addNum) {
                     case 0:
                         imgList.add(imagePath);
@@ -599,6 +603,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                     if (object.getBoolean("result")) {
                         Toast.makeText(VerifyActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                         VerifyActivity.this.finish();
+                    } else {
+                        Toast.makeText(VerifyActivity.this, "信息不符合规定，请认真填写完成后重试", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     Toast.makeText(VerifyActivity.this, "数据异常！", Toast.LENGTH_SHORT).show();
@@ -646,6 +652,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String result) {
                 try {
                     JSONArray array = new JSONArray(result);
+                    imgIds.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         String imgsID = object.getString("id");
@@ -667,7 +674,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(VerifyActivity.this, "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -683,6 +690,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void sendMyImages() {
+        myimagelist.clear();
         myimagelist.add(scImage);
         myimagelist.add(zmImage);
         myimagelist.add(fmImage);
@@ -699,6 +707,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String result) {
                 try {
                     JSONArray array = new JSONArray(result);
+                    myimageids.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         String imgsID = object.getString("id");
@@ -720,7 +729,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(VerifyActivity.this, "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1076,7 +1085,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     //luban list
     private void lubanImageList(List<String> list, final WritequanziActivity.OnLubanFinishListener listener) {
         final List<String> imageList = (List<String>) ((ArrayList<String>) list).clone();
-        final List<String> newimageList = (List<String>) new ArrayList<String>().clone();
+        final List<String> newimageList = new ArrayList<String>(Collections.<String>nCopies(list.size(), null));
         Log.d("lubanLog", "SIZE" + list.size());
         for (int i = 0; i < imageList.size(); i++) {
             File file = new File(imageList.get(i));
@@ -1093,18 +1102,18 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 public void onSuccess(File file) {
 
                     String filepath = file.getAbsolutePath();
-                    newimageList.add(index, filepath);
+                    newimageList.set(index, filepath);
                     Log.e("lubanLog", "new/第" + index + "个图片的大小为：" + file.length() / 1024 + "KB");
                     Log.e("lubanLog", "new/第" + index + "个图片的路径为：" + newimageList.get(index).toString());
                     Log.e("lubanLog", newimageList.size() + "///");
-                    if (newimageList.size() == imageList.size()) {
+                    if (!newimageList.contains(null)) {
                         listener.finish(newimageList);
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-
+                    Toast.makeText(VerifyActivity.this, "上传图片失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }).launch();
         }

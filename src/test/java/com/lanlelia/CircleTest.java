@@ -184,6 +184,27 @@ public class CircleTest extends AppTest {
         assertEquals(5, server.count("circles"));
     }
 
+    @Test
+    public void postSentAgainAfterAFailureCarriesEachPictureOnce() throws Exception {
+        ListView recent = feed(circles(PHONE), 1);
+        WritequanziActivity w = write(recent);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        click(w, R.id.iv_selectpic);
+        answerPick(w, null); // a gallery entry without a file path adds nothing
+        assertEquals(0, ((AdapterView<?>) w.findViewById(R.id.gv)).getCount());
+        pick(w);
+        pick(w);
+        type(w, R.id.et, "今天和大家聊聊职场压力");
+        server.failNext("circle/publish");
+        click(w, R.id.btn);
+        assertToast("网络发生异常，请检查网络后重试！");
+        click(w, R.id.btn);
+        Host.waitFor(() -> w.isFinishing());
+        pull(recent, 400);
+        Host.waitFor(() -> recent.getCount() == 6 && !((RefreshLayout) recent.getParent()).isRefreshing());
+        assertEquals(2, circle(recent, 0).imglist.size());
+    }
+
     private HomeActivity circles(String phone) {
         HomeActivity home = login(phone, PASSWORD);
         ((ViewGroup) home.findViewById(R.id.bl)).getChildAt(1).performClick();

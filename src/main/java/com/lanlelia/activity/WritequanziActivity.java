@@ -34,6 +34,7 @@ import com.lanlelia.widget.RadioDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -59,11 +60,7 @@ public class WritequanziActivity extends BaseActivity implements View.OnClickLis
     private Uri photoUri;
     private Dialog simpleDialog;
     private View inflate;
-    /**
-     * Static, so the selection is shared between instances. onDestroy clears it so a new screen
-     * starts empty.
-     */
-    private static SelectpicGridviewAdapter imgAdapter;
+    private SelectpicGridviewAdapter imgAdapter;
     private ImageView selectpic;
     private static final int IMAGE=1;
     private String picPath,headurl="";
@@ -72,6 +69,10 @@ public class WritequanziActivity extends BaseActivity implements View.OnClickLis
      * position chosen for deletion and is -1 until an item is tapped.
      */
     private int lxnum=1,remove=-1;//类型  临时变量记录gv位号
+    /**
+     * Static, so the selection is shared between instances. onDestroy clears it so a new screen
+     * starts empty.
+     */
     private static List<String> imgList = new ArrayList<>();//已选图片路径
     private List<String> imgId=new ArrayList<>();//图片id
     private List<ArticleLX> list=new ArrayList<>();
@@ -143,11 +144,14 @@ public class WritequanziActivity extends BaseActivity implements View.OnClickLis
             Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
+            if (cursor == null){
+                return;
+            }
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picPath = cursor.getString(columnIndex);
-            // An empty path is ignored, so the list and the grid stay unchanged.
-            if (!picPath.equals("")){
+            // A missing or empty path is ignored, so the list and the grid stay unchanged.
+            if (picPath != null && !picPath.equals("")){
                 imgList.add(picPath);
                 imgAdapter.notifyDataSetChanged();
                 check();
@@ -160,7 +164,7 @@ public class WritequanziActivity extends BaseActivity implements View.OnClickLis
      * 把集合里的图片进行一个一个的压缩
      */
     private void lubanImageList(List<String> imageList, final OnLubanFinishListener listener) {
-       final List<String> newimageList = new ArrayList<>();
+       final List<String> newimageList = new ArrayList<>(Collections.<String>nCopies(imageList.size(), null));
         // Work on a copy so the loop and the completion count use a fixed list, even if imgList
         // changes while compression is running.
         final List<String> oldimageList = (List<String>) ((ArrayList<String>) imageList).clone();
@@ -179,19 +183,21 @@ public class WritequanziActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onSuccess(File compressedFile) {
                             String newimgPath =compressedFile.getAbsolutePath();
-                            // Each result is inserted at its source index, so the compressed paths
+                            // Each result is stored at its source index, so the compressed paths
                             // keep the same order as the selected images.
-                            newimageList.add(index,newimgPath);
+                            newimageList.set(index,newimgPath);
                             Log.e("lubanLog", "new/第" + index + "个图片的大小为：" + compressedFile.length() /	1024 + "KB");
                             Log.e("lubanLog", "new/第" + index + "个图片的路径为：" +newimageList.get(index).toString());
                             Log.e("lubanLog", newimageList.size()+"///");
                             // 全部压缩完成后回调
-                            if(newimageList.size() ==oldimageList.size()){
+                            if(!newimageList.contains(null)){
                                 listener.finish(newimageList);
                             }
                         }
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(WritequanziActivity.this, "上传图片失败，请重试", Toast.LENGTH_SHORT).show();
+                            ll_ml.setVisibility(View.GONE);
                         }
                     }).launch();    //启动压缩
         }
@@ -222,7 +228,9 @@ public class WritequanziActivity extends BaseActivity implements View.OnClickLis
                 // Show the loader before either branch, because both end in a network request.
                 ll_ml.setVisibility(View.VISIBLE);
                 // With no images, the post goes out directly. Otherwise the images are compressed
-                // and uploaded first, and their ids are attached to the post.
+                // and uploaded first, and their ids are attached to the post. Ids of an earlier,
+                // failed attempt are dropped first.
+                imgId.clear();
                 if (imgList.size() == 0) {
                     sendQuanZi(et.getText().toString().trim());
                 }else {
@@ -475,7 +483,9 @@ public class WritequanziActivity extends BaseActivity implements View.OnClickLis
                 return false;
             }
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) { }
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(WritequanziActivity.this, "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
+            }
             @Override
             public void onCancelled(CancelledException cex) { }
             @Override

@@ -5,7 +5,7 @@ public class API {
     public static String WeiXin_APP_ID="YOUR_WEIXIN_APP_ID";
     public static String QQ_APP_ID="YOUR_QQ_APP_ID";
     //API基地址
-    public static String Host="http://www.shop-api.example/api/v1/";
+    public static String Host="https://www.shop-api.example/api/v1/";
 
     //获取专家简化头像
     public static String GetZJhead="user/specialist/simple/";

@@ -101,6 +101,18 @@ public class FinanceTest extends AppTest {
     }
 
     @Test
+    public void withdrawTheWholeBalance() {
+        server.set("specialists", "1", "balance", 1000);
+        FinanceActivity f = openFinance();
+        waitText(f, R.id.tv_ye, "1000.0元");
+        click(f, R.id.btn_tx);
+        TiXianActivity t = (TiXianActivity) Host.open(Host.waitStarted());
+        type(t, R.id.et_money, "1000");
+        clickForToast(t, R.id.btn, "提现成功");
+        assertEquals(0, server.balance("1"), 0.001);
+    }
+
+    @Test
     public void withdrawRefusalsReachTheirToasts() {
         login(PHONE, PASSWORD);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TiXianActivity.class).putExtra("ye", 1280.5);
@@ -147,6 +159,27 @@ public class FinanceTest extends AppTest {
         assertEquals(880.5, server.balance("1"), 0.001);
         c.pause().resume();
         waitText(r, R.id.tv_myrank, "您当前是第1名");
+    }
+
+    @Test
+    public void rankingReloadsShowEachPlaceOnceAndAFailedOneSaysSo() throws Exception {
+        login(PHONE, PASSWORD);
+        ActivityController<RankingActivity> c = Robolectric.buildActivity(RankingActivity.class).setup();
+        ListView lv = (ListView) c.get().findViewById(R.id.lv);
+        waitRows(lv, 3);
+        synchronized (server) { // the server answers both returns only after the block
+            c.pause().resume();
+            c.pause().resume();
+        }
+        waitRows(lv, 3);
+        Thread.sleep(500);
+        Host.idle();
+        assertEquals(3, lv.getAdapter().getCount());
+        server.reset(); // the session is gone
+        ShadowToast.reset();
+        c.pause().resume();
+        assertToast("网络发生异常，请检查网络后重试！");
+        assertEquals(3, lv.getAdapter().getCount());
     }
 
     @Test

@@ -86,7 +86,6 @@ public class RankingActivity extends BaseActivity implements
     }
 
     private void getRanking() {
-        list.clear();
         RequestParams params = new RequestParams(API.Host + API.getRankingFunction);
         params.addBodyParameter("token", DataSource.getInstance().getUser().token);
         x.http().post(params, new Callback.CacheCallback<String>() {
@@ -98,6 +97,7 @@ public class RankingActivity extends BaseActivity implements
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                Toast.makeText(RankingActivity.this, "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -111,6 +111,7 @@ public class RankingActivity extends BaseActivity implements
 
                     JSONArray arrays = new JSONArray(doc);
                     String myid = DataSource.getInstance().getUser().id;
+                    list.clear();
                     for (int i = 0; i < arrays.length(); i++) {
 
                         JSONObject jsonObject = arrays.getJSONObject(i);

@@ -83,7 +83,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(this, "请输入提现金额", Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    if (money<ye) {
+                    if (money<=ye) {
                         if (wxChecked)
                         {
                             tixian(2,money);//微信=2

@@ -95,6 +95,22 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
+    public void diaryRowsStayTappableWhileReloadingAndShowOnce() throws Exception {
+        ActivityController<RiJiActivity> c = openList(PHONE, R.id.ll_rjgl, RiJiActivity.class);
+        ListView lv = rows(c.get(), 3);
+        synchronized (server) { // the server answers both returns only after the block
+            c.pause().resume();
+            lv.performItemClick(null, 0, 0);
+            assertEquals(ArticlePageActivity.class.getName(), Host.waitStarted().getComponent().getClassName());
+            c.pause().resume();
+        }
+        rows(c.get(), 3);
+        Thread.sleep(500);
+        Host.idle();
+        assertEquals(3, lv.getAdapter().getCount());
+    }
+
+    @Test
     public void writeDiaryWithCoverAndPicture() throws Exception {
         ActivityController<RiJiActivity> c = openList(PHONE, R.id.ll_rjgl, RiJiActivity.class);
         rows(c.get(), 3);
@@ -180,8 +196,8 @@ public class ArticleTest extends AppTest {
         return c;
     }
 
-    /** Saves the form, comes back to the list and returns its newest row. */
-    private static Article save(Activity form, ActivityController<?> list, int rows) {
+    /** Saves the form, comes back to the list and returns its newest row once the list is reloaded. */
+    private static Article save(Activity form, ActivityController<?> list, final int rows) {
         click(form, R.id.btn);
         final Activity f = form;
         Host.waitFor(new Callable<Boolean>() {
@@ -189,8 +205,15 @@ public class ArticleTest extends AppTest {
                 return f.isFinishing();
             }
         });
+        final ListView lv = (ListView) list.get().findViewById(R.id.lv);
+        final Object old = lv.getAdapter().getItem(0);
         list.pause().resume();
-        return (Article) rows(list.get(), rows).getAdapter().getItem(0);
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getAdapter().getCount() == rows && lv.getAdapter().getItem(0) != old;
+            }
+        });
+        return (Article) lv.getAdapter().getItem(0);
     }
 
     private static ListView rows(Activity a, final int n) {

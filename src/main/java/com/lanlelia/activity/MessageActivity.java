@@ -83,8 +83,6 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getMessage() {
-        // Clears old entries first so that repeated resumes do not duplicate messages.
-        list.clear();
         RequestParams params = new RequestParams(API.Host + API.getMessage);
         // Requires a logged-in user, because the token is read from DataSource.
         params.addBodyParameter("token", DataSource.getInstance().getUser().token);
@@ -99,6 +97,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     // The response must be a JSON array. Each element holds read state, time and
                     // id, plus a nested "message" object with title and content.
                     JSONArray array = new JSONArray(result);
+                    // Clears old entries only now, so that repeated resumes do not duplicate messages.
+                    list.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonObject = array.getJSONObject(i);
                         JSONObject message = jsonObject.getJSONObject("message");
@@ -123,7 +123,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(MessageActivity.this, "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onCancelled(CancelledException cex) {

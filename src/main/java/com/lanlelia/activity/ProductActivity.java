@@ -159,9 +159,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getData() {
-        // The list is emptied and disabled before the request. Only a fully parsed reply enables
-        // it again; on error or bad JSON it stays disabled.
-        list.clear();
+        // The list is disabled before the request and emptied only when the reply arrives. Only a
+        // fully parsed reply enables it again; on error or bad JSON it stays disabled.
         lv.setEnabled(false);
         // The user id is appended straight onto the request path.
         RequestParams rp = new RequestParams(API.Host + API.getProductFunction + DataSource.getInstance().getUser().id);
@@ -186,6 +185,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(String doc) {
                 try {
                     JSONArray arrays = new JSONArray(doc);
+                    list.clear();
                     for (int i = 0; i < arrays.length(); i++) {
                         JSONObject jsonObject = arrays.getJSONObject(i);
                         JSONObject jb = jsonObject.getJSONObject("cover_img");

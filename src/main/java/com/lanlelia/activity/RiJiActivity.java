@@ -170,7 +170,7 @@ public class RiJiActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 删除
      */
-    private void delete(int newsID) {
+    private void delete(final int newsID) {
         // The id is appended to the URL path; only the token goes in the body.
         RequestParams params = new RequestParams(API.Host + API.deleteWenZhangFunction + newsID);
         params.addBodyParameter("token", DataSource.getInstance().getUser().token);
@@ -180,9 +180,14 @@ public class RiJiActivity extends BaseActivity implements View.OnClickListener, 
             public void onSuccess(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
-                    // The row is removed by its stored position, not by id. The body only has to
-                    // parse as a JSON object.
-                    list.remove(deleteNum);
+                    // The row is removed by its id, as a reload may have replaced the list since.
+                    // The body only has to parse as a JSON object.
+                    for (int i = 0; i < list.size(); i++) {
+                        if (list.get(i).id == newsID) {
+                            list.remove(i);
+                            break;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                     deleteNum = -1;
                 } catch (JSONException e) {
@@ -218,10 +223,8 @@ public class RiJiActivity extends BaseActivity implements View.OnClickListener, 
      * 获取日记
      */
     private void getData(int page) {
-        // The list is emptied before the request goes out. The success, parse-failure and error
-        // paths each notify the adapter afterwards.
-        list.clear();
-
+        // The list is emptied only when the reply arrives, so overlapping reloads do not both
+        // append. The success, parse-failure and error paths each notify the adapter afterwards.
         RequestParams params = new RequestParams(API.Host + API.getWenZhangZJFunction);
         params.addBodyParameter("token", DataSource.getInstance().getUser().token);
         params.addBodyParameter("isDiary", isDiary + "");
@@ -231,6 +234,7 @@ public class RiJiActivity extends BaseActivity implements View.OnClickListener, 
             public void onSuccess(String result) {
                 try {
                     JSONArray array = new JSONArray(result);
+                    list.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         // Each entry needs an img_ids array and a cover_img_id object with a url.

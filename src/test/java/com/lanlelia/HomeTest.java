@@ -35,6 +35,7 @@ import io.rong.imlib.model.UserInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,6 +182,38 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void messagesStayTappableWhileReloadingAndAFailedReloadSaysSo() {
+        HomeActivity home = login(PHONE, PASSWORD);
+        mine(home).findViewById(R.id.rl_xx).performClick();
+        Activity list = Host.open(Host.waitStarted());
+        ListView lv = (ListView) list.findViewById(R.id.lv);
+        Host.waitFor(() -> lv.getAdapter().getCount() == 3);
+        synchronized (server) { // the server answers only after the block
+            back(list);
+            lv.performItemClick(null, 0, 0);
+            assertEquals("com.lanlelia.activity.MessagePageActivity", Host.waitStarted().getComponent().getClassName());
+            server.set("messages", 803, "user_specialist_id", 2);
+        }
+        Host.waitFor(() -> lv.getAdapter().getCount() == 2);
+        server.reset(); // the session is gone
+        ShadowToast.reset();
+        back(list);
+        assertToast("网络发生异常，请检查网络后重试！");
+        assertEquals(2, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void imAsksEachContactForItsOwnName() throws Exception {
+        HomeActivity home = login(PHONE, PASSWORD);
+        imCache().clear();
+        RongIM.getInstance().startPrivateChat(home, "1_101", "");
+        waitImName("1_101", "张伟");
+        RongIM.getInstance().startPrivateChat(home, "2_4", "");
+        assertNotEquals("张伟", imName("2_4"));
+        waitImName("2_4", "陈静");
+    }
+
+    @Test
     public void help() {
         HomeActivity home = login(PHONE, PASSWORD);
         mine(home).findViewById(R.id.rl_wt).performClick();
@@ -259,13 +292,20 @@ public class HomeTest extends AppTest {
         Host.idle();
     }
 
-    private static void waitImName(String id, String name) throws Exception {
-        Field cache = RongIM.class.getDeclaredField("userInfoCache"), n = UserInfo.class.getDeclaredField("name");
+    private static Map<?, ?> imCache() throws Exception {
+        Field cache = RongIM.class.getDeclaredField("userInfoCache");
         cache.setAccessible(true);
+        return (Map<?, ?>) cache.get(RongIM.getInstance());
+    }
+
+    private static String imName(String id) throws Exception {
+        Object info = imCache().get(id);
+        Field n = UserInfo.class.getDeclaredField("name");
         n.setAccessible(true);
-        Host.waitFor(() -> {
-            Object info = ((Map<?, ?>) cache.get(RongIM.getInstance())).get(id);
-            return info != null && name.equals(n.get(info));
-        });
+        return info == null ? null : (String) n.get(info);
+    }
+
+    private static void waitImName(String id, String name) {
+        Host.waitFor(() -> name.equals(imName(id)));
     }
 }

@@ -55,8 +55,6 @@ public class HomeActivity extends BaseActivity implements IUnReadMessageObserver
     private MineFragment uf;
     ArrayList<TabBean> tabBeens = new ArrayList<>();
     private ArrayList<Fragment> fragments = new ArrayList<>();
-    private String name = "";
-    private String url = "";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -131,9 +129,9 @@ public class HomeActivity extends BaseActivity implements IUnReadMessageObserver
             public void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    name = object.getString("name");
+                    String name = object.getString("name");
                     JSONObject jsonObject = object.getJSONObject("avatar_img_id");
-                    url = jsonObject.getString("url");
+                    String url = jsonObject.getString("url");
                     // Rebuilds the same "<type>_<id>" key that getUserInfo received, so the cached
                     // entry replaces the one for that user.
                     RongIM.getInstance().refreshUserInfoCache(new UserInfo(type + "_" + id, name, Uri.parse(url)));
@@ -154,9 +152,8 @@ public class HomeActivity extends BaseActivity implements IUnReadMessageObserver
             }
         });
 
-        // This returns right away, carrying whatever name and url the fields hold at this moment.
-        // Those may be empty or left over from the previous lookup.
-        return new UserInfo(type + "_" + id, name, Uri.parse(url));
+        // Nothing is known yet: the IM library waits for the refresh above.
+        return null;
     }
 
     private void initView() {
@@ -223,9 +220,11 @@ public class HomeActivity extends BaseActivity implements IUnReadMessageObserver
     protected void onDestroy() {
         super.onDestroy();
         homeInstance = null;
-        // Removes the observer added in RYCreate, so the destroyed activity is no longer called
-        // back.
+        // Removes the observer, listener and provider set in RYCreate, so the destroyed activity
+        // is no longer called back.
         RongIM.getInstance().removeUnReadMessageCountChangedObserver(HomeActivity.this);
+        RongIM.setOnReceiveMessageListener(null);
+        RongIM.setUserInfoProvider(null, true);
     }
 
     private class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {

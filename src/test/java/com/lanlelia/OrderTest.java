@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class OrderTest extends AppTest {
@@ -195,6 +196,22 @@ public class OrderTest extends AppTest {
         click(up, R.id.btn);
         assertToast("时间选择错误，请确认后重试");
         assertEquals("1", server.get("orders", 602, "status"));
+    }
+
+    @Test
+    public void acceptRefusedByTheServerSaysSo() {
+        OrderActivity a = openOrders(R.id.ll_djd);
+        tap(row(list(a, 2), "602").findViewById(R.id.ll_out1));
+        UpOrderActivity up = Host.open(Host.waitStarted());
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        pickTime(up, c);
+        type(up, R.id.et_money, "200");
+        server.set("orders", 602, "status", 2); // taken meanwhile on another phone
+        ShadowToast.reset();
+        click(up, R.id.btn);
+        assertToast("网络发生异常，请检查网络后重试！");
+        assertFalse(up.isFinishing());
     }
 
     @Test

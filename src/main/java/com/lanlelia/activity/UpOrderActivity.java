@@ -86,10 +86,14 @@ public class UpOrderActivity extends BaseActivity implements View.OnClickListene
                 if (yytime == 0||zjmoney.equals("")) {
                     Toast.makeText(UpOrderActivity.this, "请确认订单信息完整后重试", Toast.LENGTH_SHORT).show();
                 } else {
-                    if(Double.parseDouble(zjmoney)==0){
-                        Toast.makeText(UpOrderActivity.this, "订单金额不能为0", Toast.LENGTH_SHORT).show();
-                    }else {
-                        receiveOrder();
+                    try {
+                        if(Double.parseDouble(zjmoney)==0){
+                            Toast.makeText(UpOrderActivity.this, "订单金额不能为0", Toast.LENGTH_SHORT).show();
+                        }else {
+                            receiveOrder();
+                        }
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(UpOrderActivity.this, "请输入正确金额", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -114,6 +118,7 @@ public class UpOrderActivity extends BaseActivity implements View.OnClickListene
         params.addBodyParameter("paymentAmount",et_money.getText().toString().trim());
         String time1=yytime+"";
         params.addBodyParameter("appointmentTime",time1.substring(0,time1.length()-3));
+        btn.setEnabled(false);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -134,6 +139,8 @@ public class UpOrderActivity extends BaseActivity implements View.OnClickListene
             public void onError(Throwable ex, boolean isOnCallback) {
                 if(ex.toString().indexOf("appointmentTime")!=-1){
                     Toast.makeText(UpOrderActivity.this, "时间选择错误，请确认后重试",Toast.LENGTH_SHORT).show();
+                }else {
+                    Toast.makeText(UpOrderActivity.this, "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -143,6 +150,7 @@ public class UpOrderActivity extends BaseActivity implements View.OnClickListene
             }
             @Override
             public void onFinished() {
+                btn.setEnabled(true);
             }
 
             @Override

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -127,34 +128,38 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                                 // The request is asynchronous. The method returns without waiting,
                                 // so the user has to press the button again after granting.
                                 ActivityCompat.requestPermissions(RefundActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 100);
-                                // This is false when the user was never asked before or chose not
-                                // to be asked again. In that case the user is sent to the app's
-                                // system settings page.
-                                boolean is = ActivityCompat.shouldShowRequestPermissionRationale(RefundActivity.this, Manifest.permission.CALL_PHONE);
-                                if (!is) {
-                                    Toast.makeText(RefundActivity.this, "请开通电话权限，否则无法正常使用本应用！", Toast.LENGTH_SHORT).show();
-                                    // 跳转到系统设置权限页面
-                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    intent.setData(Uri.fromParts("package", RefundActivity.this.getApplicationContext().getPackageName(), null));
-                                    startActivity(intent);
-                                }
                                 // Returning here skips the cancel below, so the dialog stays open.
                                 return;
                             }
-                            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:13000000000"));
-                            // ACTION_CALL requires CALL_PHONE to be granted; without it,
-                            // startActivity throws a SecurityException.
-                            if (ActivityCompat.checkSelfPermission(RefundActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-
-                                return;
-                            }
-                            startActivity(intent);
                         }
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:13000000000"));
+                        // ACTION_CALL requires CALL_PHONE to be granted; without it,
+                        // startActivity throws a SecurityException.
+                        if (ActivityCompat.checkSelfPermission(RefundActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+
+                            return;
+                        }
+                        startActivity(intent);
                         break;
                 }
                 // Closes the dialog after either action, except on the early returns above.
                 simpleDialog.cancel();
                 break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Refused and the rationale is false: the user chose not to be asked again. In that case
+        // the user is sent to the app's system settings page.
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(RefundActivity.this, Manifest.permission.CALL_PHONE)) {
+            Toast.makeText(RefundActivity.this, "请开通电话权限，否则无法正常使用本应用！", Toast.LENGTH_SHORT).show();
+            // 跳转到系统设置权限页面
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.fromParts("package", RefundActivity.this.getApplicationContext().getPackageName(), null));
+            startActivity(intent);
         }
     }
 

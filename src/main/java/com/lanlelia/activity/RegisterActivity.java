@@ -65,6 +65,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         registListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void registListener() {
         btn.setOnClickListener(this);
         ll_back.setOnClickListener(this);

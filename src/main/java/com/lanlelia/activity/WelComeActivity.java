@@ -31,12 +31,14 @@ public class WelComeActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         if (PreferenceUtils.getInstance(this).isFisrt()) {
-            ActivityCompat.requestPermissions(WelComeActivity.this, new String[]{
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.CAMERA,
-                    Manifest.permission.CALL_PHONE
-            }, PERMISSION);
-            PreferenceUtils.getInstance(WelComeActivity.this).setFirst(false);
+            // A screen recreated while the request shows gets its answer; it does not ask again.
+            if (savedInstanceState == null) {
+                ActivityCompat.requestPermissions(WelComeActivity.this, new String[]{
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.CAMERA,
+                        Manifest.permission.CALL_PHONE
+                }, PERMISSION);
+            }
         } else {
             if (!PreferenceUtils.getInstance(WelComeActivity.this).getAuto()) {
                 new Handler().postDelayed(new Runnable() {
@@ -65,6 +67,7 @@ public class WelComeActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION) {
+            PreferenceUtils.getInstance(WelComeActivity.this).setFirst(false);
             if (!PreferenceUtils.getInstance(WelComeActivity.this).getAuto()) {
                 new Handler().postDelayed(new Runnable() {
                     @Override

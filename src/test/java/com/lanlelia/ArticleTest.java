@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -95,7 +96,7 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
-    public void diaryRowsStayTappableWhileReloadingAndShowOnce() throws Exception {
+    public void diaryRowsStayTappableWhileReloadingShowOnceAndAFailedReloadSaysSo() throws Exception {
         ActivityController<RiJiActivity> c = openList(PHONE, R.id.ll_rjgl, RiJiActivity.class);
         ListView lv = rows(c.get(), 3);
         synchronized (server) { // the server answers both returns only after the block
@@ -107,6 +108,11 @@ public class ArticleTest extends AppTest {
         rows(c.get(), 3);
         Thread.sleep(500);
         Host.idle();
+        assertEquals(3, lv.getAdapter().getCount());
+        server.reset(); // the session is gone
+        ShadowToast.reset();
+        c.pause().resume();
+        assertToast("网络发生异常，请检查网络后重试！");
         assertEquals(3, lv.getAdapter().getCount());
     }
 

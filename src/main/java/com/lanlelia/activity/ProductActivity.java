@@ -174,6 +174,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(Throwable arg0, boolean arg1) {
                 adapter.notifyDataSetChanged();
+                Toast.makeText(ProductActivity.this, "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -276,6 +276,7 @@ public class RiJiActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 adapter.notifyDataSetChanged();
+                Toast.makeText(RiJiActivity.this, "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -65,6 +64,8 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
      */
     private int thisDialog = 0;
     private Dialog simpleDialog;
+    // Set once CALL_PHONE has been asked for. Before that the system reports no rationale either.
+    private boolean callAsked = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -128,6 +129,18 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                                 // The request is asynchronous. The method returns without waiting,
                                 // so the user has to press the button again after granting.
                                 ActivityCompat.requestPermissions(RefundActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 100);
+                                // This is false when the user was never asked before or chose not
+                                // to be asked again. Once asked before, the user is sent to the
+                                // app's system settings page.
+                                boolean is = ActivityCompat.shouldShowRequestPermissionRationale(RefundActivity.this, Manifest.permission.CALL_PHONE);
+                                if (callAsked && !is) {
+                                    Toast.makeText(RefundActivity.this, "请开通电话权限，否则无法正常使用本应用！", Toast.LENGTH_SHORT).show();
+                                    // 跳转到系统设置权限页面
+                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                    intent.setData(Uri.fromParts("package", RefundActivity.this.getApplicationContext().getPackageName(), null));
+                                    startActivity(intent);
+                                }
+                                callAsked = true;
                                 // Returning here skips the cancel below, so the dialog stays open.
                                 return;
                             }
@@ -145,21 +158,6 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                 // Closes the dialog after either action, except on the early returns above.
                 simpleDialog.cancel();
                 break;
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Refused and the rationale is false: the user chose not to be asked again. In that case
-        // the user is sent to the app's system settings page.
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
-                && !ActivityCompat.shouldShowRequestPermissionRationale(RefundActivity.this, Manifest.permission.CALL_PHONE)) {
-            Toast.makeText(RefundActivity.this, "请开通电话权限，否则无法正常使用本应用！", Toast.LENGTH_SHORT).show();
-            // 跳转到系统设置权限页面
-            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(Uri.fromParts("package", RefundActivity.this.getApplicationContext().getPackageName(), null));
-            startActivity(intent);
         }
     }
 

@@ -625,7 +625,6 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 //清除
                 imgIds.clear();
                 myimageids.clear();
-                myimagelist.clear();
             }
 
             @Override

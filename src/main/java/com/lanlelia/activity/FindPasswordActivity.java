@@ -31,8 +31,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
     private CountDownTimer timer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
-            tv_code.setText(l / 1000 + "秒后可重发");
+        public void onTick(long millisUntilFinished) {
+            tv_code.setText(millisUntilFinished / 1000 + "秒后可重发");
         }
 
         @Override

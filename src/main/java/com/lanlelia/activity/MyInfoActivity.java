@@ -499,7 +499,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(MyInfoActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 // A network error also closes the screen after the toast, so unsaved input is
                 // discarded.
@@ -636,7 +636,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
@@ -687,7 +687,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
@@ -759,7 +759,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(MyInfoActivity.this, "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
                 ll_ml.setVisibility(View.GONE);
             }

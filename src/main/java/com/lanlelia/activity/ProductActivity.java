@@ -167,12 +167,12 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         x.http().get(rp, new Callback.CacheCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 adapter.notifyDataSetChanged();
                 Toast.makeText(ProductActivity.this, "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
             }
@@ -220,7 +220,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public boolean onCache(String arg0) {
+            public boolean onCache(String result) {
                 return false;
             }
         });
@@ -238,12 +238,12 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         x.http().post(params, new Callback.CacheCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 simpleDialog.cancel();
             }
 
@@ -266,7 +266,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public boolean onCache(String arg0) {
+            public boolean onCache(String result) {
                 return false;
             }
 

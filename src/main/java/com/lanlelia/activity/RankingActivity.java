@@ -91,12 +91,12 @@ public class RankingActivity extends BaseActivity implements
         x.http().post(params, new Callback.CacheCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(RankingActivity.this, "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
             }
 
@@ -139,7 +139,7 @@ public class RankingActivity extends BaseActivity implements
             }
 
             @Override
-            public boolean onCache(String arg0) {
+            public boolean onCache(String result) {
                 return false;
             }
 
@@ -148,8 +148,8 @@ public class RankingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
 
     }
 

@@ -44,9 +44,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private CountDownTimer timer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Integer division drops the remainder: 45500 ms left shows 45.
-            tv_code.setText(l / 1000 + "秒后可重发");
+            tv_code.setText(millisUntilFinished / 1000 + "秒后可重发");
         }
 
         @Override

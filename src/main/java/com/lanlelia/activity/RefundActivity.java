@@ -72,14 +72,14 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund);
         initView();
-        registLinener();
+        registListener();
         // The caller must pass the order as the Serializable extra "order", since getRefundInfo
         // reads order.orderid right away.
         order = (Order) getIntent().getSerializableExtra("order");
         getRefundInfo();
     }
 
-    private void registLinener() {
+    private void registListener() {
         ll_back.setOnClickListener(this);
         btn_ty.setOnClickListener(this);
         btn_bty.setOnClickListener(this);
@@ -132,8 +132,8 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                                 // This is false when the user was never asked before or chose not
                                 // to be asked again. Once asked before, the user is sent to the
                                 // app's system settings page.
-                                boolean is = ActivityCompat.shouldShowRequestPermissionRationale(RefundActivity.this, Manifest.permission.CALL_PHONE);
-                                if (callAsked && !is) {
+                                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(RefundActivity.this, Manifest.permission.CALL_PHONE);
+                                if (callAsked && !showRationale) {
                                     Toast.makeText(RefundActivity.this, "请开通电话权限，否则无法正常使用本应用！", Toast.LENGTH_SHORT).show();
                                     // 跳转到系统设置权限页面
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -200,12 +200,12 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         x.http().post(params, new Callback.CacheCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(RefundActivity.this, "退款失败", Toast.LENGTH_SHORT).show();
 
             }
@@ -216,7 +216,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public boolean onCache(String arg0) {
+            public boolean onCache(String result) {
                 return false;
             }
 
@@ -248,12 +248,12 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         x.http().post(params, new Callback.CacheCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(RefundActivity.this, "拒绝退款失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -263,7 +263,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public boolean onCache(String arg0) {
+            public boolean onCache(String result) {
                 return false;
             }
 
@@ -299,12 +299,12 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         x.http().post(params, new Callback.CacheCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 adapter.notifyDataSetChanged();
             }
 
@@ -314,7 +314,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public boolean onCache(String arg0) {
+            public boolean onCache(String result) {
                 return false;
             }
 

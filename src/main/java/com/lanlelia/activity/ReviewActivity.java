@@ -47,7 +47,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
         initView();
-        registLinener();
+        registListener();
 
         // The caller must always put a PingJia under "pj", since setData reads its fields straight
         // away.
@@ -55,7 +55,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         setData();
     }
 
-    private void registLinener() {
+    private void registListener() {
         ll_back.setOnClickListener(this);
         ll_hf.setOnClickListener(this);
     }

@@ -113,8 +113,8 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
 		else
 			Glide.with(this).load(circle.avatar).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>() {
 				@Override
-				public void onResourceReady(Bitmap respones, GlideAnimation<? super Bitmap> anim) {
-					iv_avatar.setImageBitmap(respones);
+				public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> anim) {
+					iv_avatar.setImageBitmap(resource);
 				}
 			});
 		// imgList now refers to the circle's own list rather than the list allocated at
@@ -224,8 +224,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
 								req.transaction = "hy";
 								// The dialog closes only when sendReq reports that the request was
 								// handed off.
-								boolean b = App.getWXApi().sendReq(req);
-								if (b)
+								if (App.getWXApi().sendReq(req))
 									myDialog.dismiss();
 								break;
 							case 1:
@@ -244,8 +243,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
 								req1.scene = SendMessageToWX.Req.WXSceneTimeline;
 								// Moments requests go out with the transaction tag "pyq".
 								req1.transaction = "pyq";
-								boolean b1 = App.getWXApi().sendReq(req1);
-								if (b1)
+								if (App.getWXApi().sendReq(req1))
 									myDialog.dismiss();
 								break;
 							case 2:

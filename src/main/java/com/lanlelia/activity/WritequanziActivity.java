@@ -372,11 +372,11 @@ public class WritequanziActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void sendImage(List<String> List){
+    private void sendImage(List<String> imageList){
         RequestParams params = new RequestParams(API.Host+API.sendImagesFunction);
         params.addBodyParameter("token", DataSource.getInstance().getUser().token);
-        for (int i=0;i<List.size();i++){
-            String filePath = (String) List.get(i);
+        for (int i=0;i<imageList.size();i++){
+            String filePath = imageList.get(i);
             File file = new File(filePath);
             // The same "image[]" key is repeated, once per file, so the server receives them as an
             // array.

@@ -195,7 +195,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 	    
 		x.http().get(params,new org.xutils.common.Callback.CacheCallback<String>() {
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				// Ends whichever spinner started the request, so the layout does not stay stuck
 				// loading. A failed later page is asked for again on the next load-more.
 				if (mRefreshLayout.isLoading()) {
@@ -207,18 +207,17 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 					mRefreshLayout.finishRefresh();
 				}
 				adapter.notifyDataSetChanged();
-				arg0.toString().trim().indexOf("50000");
 				Toast.makeText(getActivity(), "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
 				
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				try {
 					// The body must be a top-level JSON array. Items are added one by one, so if a
 					// later item is missing a key, the JSONException keeps the items parsed before
 					// it.
-					JSONArray json = new JSONArray(arg0);
+					JSONArray json = new JSONArray(result);
 					if(page==1)
 						list.clear();
 					for (int i = 0; i < json.length(); i++) {
@@ -244,8 +243,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 						for(int j=0;j<img_ids.length();j++) {
 							JSONObject temp = img_ids.getJSONObject(j);
 							if(j<3) {
-								String img=temp.getString("url"); 
-								imglist.add(img);
+								imglist.add(temp.getString("url"));
 							}
 						}
 						circle.imglist=imglist;
@@ -288,7 +286,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 				
 			}
 
@@ -300,7 +298,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 			}
 
 			@Override
-			public boolean onCache(String arg0) {
+			public boolean onCache(String result) {
 				return false;
 			}
 		});

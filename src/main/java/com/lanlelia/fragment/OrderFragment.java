@@ -31,7 +31,6 @@ import com.lanlelia.api.API;
 import com.lanlelia.data.DataSource;
 import com.lanlelia.model.Order;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -90,7 +89,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
                 if (string.equals("djd")) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), UpOrderActivity.class);
-                    intent.putExtra("order", (Serializable) list.get(pos));
+                    intent.putExtra("order", list.get(pos));
                     // This starts from the host activity, so the result goes to the activity's
                     // onActivityResult rather than this fragment's.
                     getActivity().startActivityForResult(intent, 0);
@@ -106,7 +105,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
                 } else if (string.equals("tk")) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), RefundActivity.class);
-                    intent.putExtra("order", (Serializable) list.get(itemNum));
+                    intent.putExtra("order", list.get(itemNum));
                     startActivity(intent);
                 }
             }
@@ -268,8 +267,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
                         // formats as "1970-01-01 08:00:00" when the device zone is UTC+8. Only
                         // that exact string is shown as not set.
                         long time = Long.valueOf(jObject.getString("appointment_time") + "000");
-                        String s1 = getDateToString(time, "yyyy-MM-dd hh:mm:ss");
-                        if (s1.equals("1970-01-01 08:00:00")) {
+                        if (getDateToString(time, "yyyy-MM-dd hh:mm:ss").equals("1970-01-01 08:00:00")) {
                             order.yytime = "未设置";
                         } else {
                             order.yytime = getDateToString(time, "yyyy-MM-dd HH:mm:ss");
@@ -320,7 +318,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 if (page == 1) {
                     mRefreshLayout.finishRefresh();
                 } else {
@@ -371,7 +369,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
             @Override
             public void onSuccess(String s) {
                 try {
-                    JSONObject array = new JSONObject(s);
+                    JSONObject object = new JSONObject(s);
                     Toast.makeText(getActivity(), "成功延时" + list.get(itemNum).ystime + "分钟", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     Toast.makeText(getActivity(), "数据异常！", Toast.LENGTH_SHORT).show();
@@ -386,7 +384,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(getActivity(), "网络发生异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
             }
 
@@ -415,7 +413,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
             @Override
             public void onSuccess(String s) {
                 try {
-                    JSONObject array = new JSONObject(s);
+                    JSONObject object = new JSONObject(s);
                     Toast.makeText(getActivity(), "确认成功", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     Toast.makeText(getActivity(), "数据异常！", Toast.LENGTH_SHORT).show();
@@ -434,7 +432,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override

@@ -90,12 +90,11 @@ public class HomeActivity extends BaseActivity implements IUnReadMessageObserver
                 // results are cached.
                 RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                     @Override
-                    public UserInfo getUserInfo(String s) {
+                    public UserInfo getUserInfo(String userId) {
                         // Ids must have the form "<type>_<id>", for example "1_42". An id without
                         // "_" leaves strings[1] out of range.
-                        String[] strings = s.split("_");
-                        UserInfo info = getusermessage(strings[0], strings[1]);
-                        return info;
+                        String[] strings = userId.split("_");
+                        return getusermessage(strings[0], strings[1]);
                     }
                 },true);
             }
@@ -207,9 +206,9 @@ public class HomeActivity extends BaseActivity implements IUnReadMessageObserver
     }
 
     @Override
-    public void onCountChanged(int i) {
+    public void onCountChanged(int count) {
         // Shows the view only while the unread total is above zero.
-        if (i == 0) {
+        if (count == 0) {
             view.setVisibility(View.GONE);
         } else {
             view.setVisibility(View.VISIBLE);

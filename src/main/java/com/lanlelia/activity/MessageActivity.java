@@ -101,14 +101,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     list.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonObject = array.getJSONObject(i);
-                        JSONObject message = jsonObject.getJSONObject("message");
-                        Message message1 = new Message();
-                        message1.is_read = jsonObject.getBoolean("is_read");
-                        message1.time = jsonObject.getString("create_time");
-                        message1.id = jsonObject.getString("message_id");
-                        message1.name = message.getString("message_title");
-                        message1.content = message.getString("message_content");
-                        list.add(message1);
+                        JSONObject messageJson = jsonObject.getJSONObject("message");
+                        Message message = new Message();
+                        message.is_read = jsonObject.getBoolean("is_read");
+                        message.time = jsonObject.getString("create_time");
+                        message.id = jsonObject.getString("message_id");
+                        message.name = messageJson.getString("message_title");
+                        message.content = messageJson.getString("message_content");
+                        list.add(message);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {

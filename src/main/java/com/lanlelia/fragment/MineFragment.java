@@ -255,10 +255,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // the user can grant the permission there.
                         if (callAsked && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
                             Toast.makeText(getActivity(), "请开通电话权限，否则无法正常使用本应用！", Toast.LENGTH_SHORT).show();
-                            Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getActivity().getApplicationContext().getPackageName(), null);
-                            intent2.setData(uri);
-                            startActivity(intent2);
+                            settingsIntent.setData(uri);
+                            startActivity(settingsIntent);
                         }
                         callAsked = true;
                         // Ends the click without opening the dialog. Calling is only offered on a

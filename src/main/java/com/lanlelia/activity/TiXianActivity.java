@@ -69,7 +69,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.ll_back://返回
-                setResult(0, new Intent());
+                setResult(RESULT_CANCELED, new Intent());
                 finish();
                 break;
             case R.id.ll_zfb://支付宝

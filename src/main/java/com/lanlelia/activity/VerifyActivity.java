@@ -315,7 +315,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                     lx.clear();
                     tv_lx.setText("请选择擅长类型");
                     final String[] items = typelist.toArray(new String[typelist.size()]);
-                    final AlertDialog dialog = new AlertDialog.Builder(this, 5)
+                    final AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle("选择最多4个擅长类型")
                             .setNegativeButton("取消", null)
                             .setPositiveButton("确定", null)
@@ -338,9 +338,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dia) {
-                            Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                            Button c = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                            b.setOnClickListener(new View.OnClickListener() {
+                            Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                            Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                            positive.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (lx.size() > 4) {
@@ -362,7 +362,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                                 }
                             });
 
-                            c.setOnClickListener(new View.OnClickListener() {
+                            negative.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     dialog.dismiss();
@@ -525,7 +525,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             }
             c.close();
         }
-        if (requestCode == 0 && resultCode == -1 && !picPath.equals("")) {
+        if (requestCode == 0 && resultCode == RESULT_OK && !picPath.equals("")) {
             switch (addNum) {
                 case 0:
                     imgList.add(picPath);
@@ -762,7 +762,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                         lx.clear();
                         tv_lx.setText("请选择擅长类型");
                         final String[] items = typelist.toArray(new String[typelist.size()]);
-                        final AlertDialog dialog = new AlertDialog.Builder(VerifyActivity.this, 5)
+                        final AlertDialog dialog = new AlertDialog.Builder(VerifyActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setTitle("选择擅长类型")
                                 .setNegativeButton("取消", null)
                                 .setPositiveButton("确定", null)
@@ -786,9 +786,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dia) {
-                                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                                Button c = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                                b.setOnClickListener(new View.OnClickListener() {
+                                Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                                positive.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         if (lx.size() > 4) {
@@ -810,7 +810,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 });
 
-                                c.setOnClickListener(new View.OnClickListener() {
+                                negative.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         dialog.dismiss();

@@ -63,8 +63,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
         PackageManager packageManager = getPackageManager();
         // getPackageName()是当前应用的包名，0表示不附加任何标志
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**

@@ -137,8 +137,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
                         aet.isprivate=obe.getInt("is_private");
                         aet.lx=obe.getInt("article_classify_id");
 
-                        JSONObject obe2= obe.getJSONObject("cover_img_id");
-                        aet.img=obe2.getString("url");
+                        aet.img=obe.getJSONObject("cover_img_id").getString("url");
                         list.add(aet);
                     }
                     adapter.notifyDataSetChanged();

@@ -21,7 +21,7 @@ public class StartTest extends AppTest {
     public void firstRunAsksPermissionsThenOpensLogin() {
         Activity reached = Start.run(WelComeActivity.class);
         assertTrue(reached instanceof LoginActivity);
-        assertEquals(false, PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).isFisrt());
+        assertEquals(false, PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).isFirst());
     }
 
     @Test

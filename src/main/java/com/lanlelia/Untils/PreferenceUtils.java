@@ -174,11 +174,11 @@ public class PreferenceUtils {
         return mSharedPreferences.getString(ZJJS,"");
     }
     /*首次登陆标记*/
-    public void setFirst(boolean isfisrt){
-        editor.putBoolean(ISFIRST,isfisrt);
+    public void setFirst(boolean isFirst){
+        editor.putBoolean(ISFIRST,isFirst);
         editor.commit();
     }
-    public boolean isFisrt(){
+    public boolean isFirst(){
         return mSharedPreferences.getBoolean(ISFIRST,true);
     }
 }

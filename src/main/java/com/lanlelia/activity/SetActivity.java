@@ -190,7 +190,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void changeAvatar(String imgId) {
-        RequestParams params = new RequestParams(API.Host + API.changeAvtarFunction);
+        RequestParams params = new RequestParams(API.Host + API.changeAvatarFunction);
         params.addBodyParameter("token", DataSource.getInstance().getUser().token);
         params.addBodyParameter("avatarImgId", imgId);
         x.http().post(params, new Callback.CacheCallback<String>() {

@@ -30,7 +30,7 @@ public class WelComeActivity extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        if (PreferenceUtils.getInstance(this).isFisrt()) {
+        if (PreferenceUtils.getInstance(this).isFirst()) {
             // A screen recreated while the request shows gets its answer; it does not ask again.
             if (savedInstanceState == null) {
                 ActivityCompat.requestPermissions(WelComeActivity.this, new String[]{

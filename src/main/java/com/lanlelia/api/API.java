@@ -88,7 +88,7 @@ public class API {
     //修改密码
     public static String changePasswordFunction="user/specialist/password/change";
     //修改头像
-    public static String changeAvtarFunction="user/specialist/updateAvatar";
+    public static String changeAvatarFunction="user/specialist/updateAvatar";
     //获取排行信息
     public static String getRankingFunction="recommend/info";
     //获取支付宝购买排行预支付信息

@@ -15,7 +15,7 @@ import org.xutils.x;
 public class App extends Application {
     private static App mcontext;
 
-    public static String fileFath="xhzfs/Cache";
+    public static String filePath="xhzfs/Cache";
 
     public static Tencent mTencent;//qq
     public static IWXAPI wxapi; // 微信

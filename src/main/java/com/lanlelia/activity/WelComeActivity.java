@@ -98,34 +98,34 @@ public class WelComeActivity extends FragmentActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    JSONObject obj1 = object.getJSONObject("userInfo");
-                    JSONObject photoid = obj1.getJSONObject("avatar_img_id");
+                    JSONObject userinfo = object.getJSONObject("userInfo");
+                    JSONObject photoid = userinfo.getJSONObject("avatar_img_id");
                     User user = new User();
                     user.token = object.getString("token");
                     user.ry_token = object.getString("ry_token");
                     user.phone = phone;
                     user.password = password;
-                    user.name = obj1.getString("name");
-                    user.province = obj1.getString("province");
-                    user.city = obj1.getString("city");
-                    user.zjjs = obj1.getString("introduce_content");
-                    user.audit = obj1.getString("audit_status");
+                    user.name = userinfo.getString("name");
+                    user.province = userinfo.getString("province");
+                    user.city = userinfo.getString("city");
+                    user.zjjs = userinfo.getString("introduce_content");
+                    user.audit = userinfo.getString("audit_status");
                     user.avatar = photoid.getString("url");
-                    user.sex = obj1.getString("gender");
-                    user.qq = obj1.getString("qq_number");
-                    user.wx = obj1.getString("wx_number");
-                    user.id = obj1.getString("id");
-                    JSONArray arr = obj1.getJSONArray("good_type_id");
+                    user.sex = userinfo.getString("gender");
+                    user.qq = userinfo.getString("qq_number");
+                    user.wx = userinfo.getString("wx_number");
+                    user.id = userinfo.getString("id");
+                    JSONArray arr = userinfo.getJSONArray("good_type_id");
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject object2 = arr.getJSONObject(i);
+                        JSONObject jo = arr.getJSONObject(i);
                         if (i == 0) {
-                            user.sclx = object2.getString("name");
+                            user.sclx = jo.getString("name");
                         } else if (i == 1) {
-                            user.sclx2 = object2.getString("name");
+                            user.sclx2 = jo.getString("name");
                         } else if (i == 2) {
-                            user.sclx3 = object2.getString("name");
+                            user.sclx3 = jo.getString("name");
                         } else if (i == 3) {
-                            user.sclx4 = object2.getString("name");
+                            user.sclx4 = jo.getString("name");
                         }
                     }
                     user.auto = true;

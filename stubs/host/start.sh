@@ -3,6 +3,6 @@
 # Screenshots need Robolectric's native graphics, which it ships for x86_64 Linux and macOS only;
 # elsewhere the start runs the same and its screenshot is blank.
 cd "$(dirname "$0")/../.." || exit 1
-g=""
-case "$(uname -s)/$(uname -m)" in Linux/x86_64|Darwin/*) g="-Drobolectric.graphicsMode=NATIVE" ;; esac
-exec mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false $g "$@"
+graphics=""
+case "$(uname -s)/$(uname -m)" in Linux/x86_64|Darwin/*) graphics="-Drobolectric.graphicsMode=NATIVE" ;; esac
+exec mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false $graphics "$@"

@@ -64,7 +64,7 @@ public abstract class AppTest {
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_password, password);
         click(login, R.id.btn);
-        return (HomeActivity) Host.open(Host.waitStarted());
+        return Host.open(Host.waitStarted());
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -205,10 +205,9 @@ public class ArticleTest extends AppTest {
     /** Saves the form, comes back to the list and returns its newest row once the list is reloaded. */
     private static Article save(Activity form, ActivityController<?> list, final int rows) {
         click(form, R.id.btn);
-        final Activity f = form;
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return f.isFinishing();
+                return form.isFinishing();
             }
         });
         final ListView lv = (ListView) list.get().findViewById(R.id.lv);

@@ -62,7 +62,7 @@ public class FinanceTest extends AppTest {
     private FinanceActivity openFinance() {
         HomeActivity home = login(PHONE, PASSWORD);
         click(home, R.id.ll_cwgl);
-        FinanceActivity f = (FinanceActivity) Host.open(Host.waitStarted());
+        FinanceActivity f = Host.open(Host.waitStarted());
         waitRows((ListView) f.findViewById(R.id.lv), 5);
         return f;
     }
@@ -92,7 +92,7 @@ public class FinanceTest extends AppTest {
         FinanceActivity f = openFinance();
         waitText(f, R.id.tv_ye, "1280.5元");
         click(f, R.id.btn_tx);
-        TiXianActivity t = (TiXianActivity) Host.open(Host.waitStarted());
+        TiXianActivity t = Host.open(Host.waitStarted());
         type(t, R.id.et_money, "100");
         clickForToast(t, R.id.btn, "提现成功");
         assertTrue(t.isFinishing());
@@ -106,7 +106,7 @@ public class FinanceTest extends AppTest {
         FinanceActivity f = openFinance();
         waitText(f, R.id.tv_ye, "1000.0元");
         click(f, R.id.btn_tx);
-        TiXianActivity t = (TiXianActivity) Host.open(Host.waitStarted());
+        TiXianActivity t = Host.open(Host.waitStarted());
         type(t, R.id.et_money, "1000");
         clickForToast(t, R.id.btn, "提现成功");
         assertEquals(0, server.balance("1"), 0.001);
@@ -116,7 +116,7 @@ public class FinanceTest extends AppTest {
     public void withdrawRefusalsReachTheirToasts() {
         login(PHONE, PASSWORD);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TiXianActivity.class).putExtra("ye", 1280.5);
-        TiXianActivity t = (TiXianActivity) Host.open(intent);
+        TiXianActivity t = Host.open(intent);
         clickForToast(t, R.id.btn, "请输入提现金额");
         type(t, R.id.et_money, "1281");
         clickForToast(t, R.id.btn, "请输入正确金额");
@@ -152,7 +152,7 @@ public class FinanceTest extends AppTest {
         assertEquals("￥800.0", money.getText().toString());
 
         click(r, R.id.btn_buy);
-        BuyRankingActivity b = (BuyRankingActivity) Host.open(Host.waitStarted());
+        BuyRankingActivity b = Host.open(Host.waitStarted());
         type(b, R.id.et_money, "400");
         clickForToast(b, R.id.btn, "购买成功");
         assertTrue(b.isFinishing());

@@ -191,7 +191,7 @@ public class ProfileTest extends AppTest {
     private ListView reviews() {
         HomeActivity home = login(PHONE, PASSWORD);
         click(home, R.id.ll_pjgl);
-        return reviews((PingJiaActivity) Host.open(Host.waitStarted()));
+        return reviews(Host.open(Host.waitStarted()));
     }
 
     private ListView reviews(PingJiaActivity p) {

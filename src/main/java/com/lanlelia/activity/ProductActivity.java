@@ -20,7 +20,6 @@ import com.lanlelia.api.API;
 import com.lanlelia.data.DataSource;
 import com.lanlelia.model.Product;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +80,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                     Intent intent = new Intent();
                     intent.setClass(ProductActivity.this,
                             ChangeProductActivity.class);
-                    intent.putExtra("product", (Serializable) list.get(position));
+                    intent.putExtra("product", list.get(position));
                     startActivity(intent);
                 } else {
                     deleteNum = position;

@@ -21,7 +21,6 @@ import com.lanlelia.api.API;
 import com.lanlelia.data.DataSource;
 import com.lanlelia.model.Article;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +80,7 @@ public class RiJiActivity extends BaseActivity implements View.OnClickListener, 
                 if (ctype.equals("bj")) { //修改
                     Intent intent = new Intent();
                     intent.setClass(RiJiActivity.this, ChangeRiJiActivity.class);
-                    intent.putExtra("article", (Serializable) list.get(position));
+                    intent.putExtra("article", list.get(position));
                     // Coming back from the editor triggers onResume, which reloads the whole list.
                     startActivityForResult(intent, 1);
                 } else { //删除

@@ -25,13 +25,13 @@ import org.xutils.x;
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
+    private Button btn;
+    private ImageView iv_fwxy;
+    private TextView tv_fwxy;
     /**
      * Starts true, so the agreement counts as accepted until the user taps ll_fwxy. Registration
      * is only sent while this is true.
      */
-    private Button btn;
-    private ImageView iv_fwxy;
-    private TextView tv_fwxy;
     private boolean fwxy = true;
     private LinearLayout ll_back;
     private EditText et_code, et_name, et_phone, et_password;
